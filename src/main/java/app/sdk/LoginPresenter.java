@@ -1,0 +1,229 @@
+package app.sdk;
+
+import com.dradavik.gamesdk.open.LoginUserInfo;
+import com.dradavik.gamesdk.pojo.CavemanGameGuestInfoPojo;
+import com.dradavik.gamesdk.pojo.CavemanGameLoginPojo;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+
+import app.http.DialogHttpCallback;
+import app.network.ApiRequests;
+import app.network.ApiUrls;
+import app.network.HttpResult;
+import manager.AdjustManager;
+import manager.DialogManager;
+import manager.FacebookManager;
+import manager.GoogleManager;
+import manager.UserManager;
+import presenter.BasePresenter;
+import sdk.core.SdkCallbackRegistry;
+import sdk.core.SdkFlags;
+import util.ResourceUtil;
+import view.LoginView;
+
+import java.util.HashMap;
+
+/**
+ * Drives every login method the login view offers. All paths end in onLoginSuccess, which stores
+ * the session and notifies the game.
+ */
+public class LoginPresenter extends BasePresenter<LoginView> {
+
+    private GoogleManager.GoogleSignInListener googleCallback = new GoogleManager.GoogleSignInListener() {
+        @Override
+        public void onStart() {
+            super.onStart();
+            // The login view is hidden while the third-party screen is up. showLoading then shows
+            // progress for the server step.
+            getView().dismissView();
+        }
+
+        @Override
+        public void onSuccess(GoogleSignInAccount account) {
+            super.onSuccess(account);
+            getView().showLoading();
+            // The Google id token is exchanged with the server for an SDK session.
+            loginWithGoogleToken(account.getIdToken());
+        }
+
+        @Override
+        public void onError(ApiException error, String errorMsg) {
+            super.onError(error, errorMsg);
+            // showLoading also runs on errors, and the message is shown as a toast.
+            getView().showLoading();
+            getView().showToast(errorMsg);
+        }
+    };
+
+    private FacebookManager.FacebookLoginListener facebookCallback = new FacebookManager.FacebookLoginListener() {
+        @Override
+        public void onStart() {
+            super.onStart();
+            getView().dismissView();
+        }
+
+        @Override
+        public void onSuccess2(LoginResult loginResult) {
+            super.onSuccess2(loginResult);
+            getView().showLoading();
+            loginWithFacebookToken(loginResult.getAccessToken().getToken());
+        }
+
+        @Override
+        public void onError2(Exception error) {
+            super.onError2(error);
+            getView().showLoading();
+            getView().showToast(error.getLocalizedMessage());
+        }
+    };
+
+    public void loginWithFacebook() {
+        // The listener must be set before login so that the result reaches this presenter.
+        FacebookManager.getInstance().setLoginListener(facebookCallback);
+        FacebookManager.getInstance().login(getView().getActivity());
+    }
+
+    public void loginWithGoogle() {
+        GoogleManager.getInstance().setSignInListener(googleCallback);
+        GoogleManager.getInstance().signIn(getView().getActivity());
+    }
+
+    /**
+     * Reuses a saved guest account without a request when possible. Otherwise a new guest account
+     * is created on the server and saved.
+     */
+    public void loginGuestFromCache() {
+        CavemanGameGuestInfoPojo guest = UserManager.getInstance().getGuestInfo();
+        if (guest != null && !guest.isInvalid()) {
+            CavemanGameLoginPojo login = new CavemanGameLoginPojo();
+            login.setUser_id(guest.getUserID());
+            login.setGame_user_token(guest.getUserToken());
+            login.setAccess_token(guest.getSessionToken());
+            // User flag 2 makes onLoginSuccess track this as a login, not a registration.
+            login.setUser_flag(2);
+            UserManager.getInstance().setLoginType(2);
+            onLoginSuccess(login);
+        } else {
+            // Dialog callbacks need an attached view, because getActivity goes through the proxy.
+            ApiRequests.post(ApiUrls.guestSignInUrl, null, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
+                @Override
+                public void onSuccess(HttpResult<CavemanGameLoginPojo> httpResult) {
+                    CavemanGameLoginPojo content = httpResult.getData();
+                    // 保存游客信息
+                    CavemanGameGuestInfoPojo guest = new CavemanGameGuestInfoPojo();
+                    guest.setUserID(content.getUser_id());
+                    guest.setUserToken(content.getGame_user_token());
+                    guest.setSessionToken(content.getAccess_token());
+                    UserManager.getInstance().saveGuestInfo(guest);
+                    UserManager.getInstance().setLoginType(2);
+                    onLoginSuccess(content);
+                }
+            });
+        }
+    }
+
+    private void loginWithFacebookToken(String facebookToken) {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("id_token", facebookToken);
+        ApiRequests.post(ApiUrls.facebookSignInUrl, param, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
+            @Override
+            public void onSuccess(HttpResult<CavemanGameLoginPojo> httpResult) {
+                // Login types used here: 1 email, 2 guest, 3 Google, 4 Facebook.
+                UserManager.getInstance().setLoginType(4);
+                onLoginSuccess(httpResult.getData());
+            }
+        });
+    }
+
+    /**
+     * The Google and Facebook listeners are released before the view is dropped, so a late result
+     * does not call into a detached presenter.
+     */
+    @Override
+    public void detachView() {
+        GoogleManager.getInstance().release();
+        FacebookManager.getInstance().release();
+        super.detachView();
+    }
+
+    private void loginWithGoogleToken(String googleToken) {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("id_token", googleToken);
+        ApiRequests.post(ApiUrls.googleSignInUrl, param, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
+            @Override
+            public void onSuccess(HttpResult<CavemanGameLoginPojo> result) {
+                UserManager.getInstance().setLoginType(3);
+                onLoginSuccess(result.getData());
+            }
+        });
+    }
+
+    public void loginWithEmail(String email, String password) {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("email", email);
+        param.put("password", password);
+        ApiRequests.post(ApiUrls.emailSignInUrl, param, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
+            @Override
+            public void onSuccess(HttpResult<CavemanGameLoginPojo> result) {
+                UserManager.getInstance().setLoginType(1);
+                onLoginSuccess(result.getData());
+            }
+        });
+    }
+
+    public void registerWithEmail(String email, String password, String code) {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("email", email);
+        param.put("password", password);
+        param.put("code", code);
+        ApiRequests.post(ApiUrls.emailSignUpUrl, param, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
+            @Override
+            public void onSuccess(HttpResult<CavemanGameLoginPojo> result) {
+                UserManager.getInstance().setLoginType(1);
+                getView().showToast(ResourceUtil.getString2("caveman_sign_up_success"));
+                onLoginSuccess(result.getData());
+            }
+        });
+    }
+
+    public void sendRegisterCode(String email) {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("email", email);
+        // Type "1" asks for a registration code. Recovery uses "3".
+        param.put("type", "1");
+        ApiRequests.post(ApiUrls.emailSendCodeUrl, param, new DialogHttpCallback<String>(getView().getActivity(), true) {
+            @Override
+            public void onSuccess(HttpResult<String> httpResult) {
+                // The view is notified through onLoginCancel once the code is sent.
+                getView().onLoginCancel();
+            }
+        });
+    }
+
+    /**
+     * Stores ids and tokens, tracks registration (flag 1) or login (flag 2), then closes the
+     * dialogs and notifies the game. Other flags are not tracked.
+     */
+    public void onLoginSuccess(CavemanGameLoginPojo content) {
+        // 保存登录信息
+        UserManager userManager = UserManager.getInstance();
+        userManager.setUserId(content.getUser_id());
+        // access_token is stored as the user token and game_user_token as the session token. The
+        // guest cache stores them the other way round, so the mapping must be kept together.
+        userManager.setUserToken(content.getAccess_token());
+        userManager.setSessionToken(content.getGame_user_token());
+        if (content.getUser_flag() == 1) {
+            AdjustManager.trackRegister(content.getReg_type());
+        } else if (content.getUser_flag() == 2) {
+            AdjustManager.trackLogin();
+        }
+        // Set before notifying, so the game's login callback sees a logged-in state.
+        SdkFlags.loggedIn = true;
+        // GuestLoginPresenter calls this on a new presenter with no view attached. Through the
+        // proxy this only logs.
+        getView().onLoginSuccess();
+        DialogManager.getInstance().dismissAll();
+        SdkCallbackRegistry.notifyLogin(0, LoginUserInfo.getLoginUserInfo());
+    }
+}

@@ -1,0 +1,26 @@
+package view;
+
+import com.dradavik.gamesdk.pojo.CavemanGameUserInfoPojo;
+
+import presenter.BaseView;
+
+/**
+ * Account callbacks; implementers may leave unused ones empty, as the dialogs here do.
+ */
+public interface AccountView extends BaseView {
+    void showLoading();
+
+    void onLoginSuccess(CavemanGameUserInfoPojo response);
+
+    void onError(String message);
+
+    void onUnbindSuccess(CavemanGameUserInfoPojo response);
+
+    void hideLoading();
+
+    void onUserInfoFetched(CavemanGameUserInfoPojo response);
+
+    void onUnbindError();
+
+    void onCancel2();
+}
