@@ -130,7 +130,7 @@ public class AdjustManager {
             throw new RuntimeException("adjust_login is not set");
         }
         AdjustEvent adjustEvent = new AdjustEvent(token);
-        adjustEvent.addCallbackParameter("user_id", UserSession.getInstance().getUserId());
+        adjustEvent.addCallbackParameter("user_id", UserManager.getInstance().getUserId());
         adjustEvent.addCallbackParameter("device_unique_id", SdkContext.getInstance().getDeviceId());
         Adjust.trackEvent(adjustEvent);
     }
@@ -143,7 +143,7 @@ public class AdjustManager {
             throw new RuntimeException("adjust_new_player is not set");
         }
         AdjustEvent adjustEvent = new AdjustEvent(token);
-        adjustEvent.addCallbackParameter("user_id", UserSession.getInstance().getUserId());
+        adjustEvent.addCallbackParameter("user_id", UserManager.getInstance().getUserId());
         adjustEvent.addCallbackParameter("device_unique_id", SdkContext.getInstance().getDeviceId());
         // Server and role fields are added only when roleInfo is set. Unlike trackEvent, this
         // method sends no role_level.
@@ -186,7 +186,7 @@ public class AdjustManager {
             throw new RuntimeException("adjust_register is not set");
         }
         AdjustEvent adjustEvent = new AdjustEvent(token);
-        adjustEvent.addCallbackParameter("user_id", UserSession.getInstance().getUserId());
+        adjustEvent.addCallbackParameter("user_id", UserManager.getInstance().getUserId());
         // The registration type is sent as its decimal string, so 2 becomes "2".
         adjustEvent.addCallbackParameter("reg_type", regType + "");
         adjustEvent.addCallbackParameter("device_unique_id", SdkContext.getInstance().getDeviceId());
@@ -205,7 +205,7 @@ public class AdjustManager {
             throw new RuntimeException(name + " is not set");
         }
         AdjustEvent adjustEvent = new AdjustEvent(token);
-        adjustEvent.addCallbackParameter("user_id", UserSession.getInstance().getUserId());
+        adjustEvent.addCallbackParameter("user_id", UserManager.getInstance().getUserId());
         adjustEvent.addCallbackParameter("device_unique_id", SdkContext.getInstance().getDeviceId());
         RoleInfo roleInfo = SdkContext.getInstance().roleInfo;
         if (roleInfo != null) {
@@ -239,7 +239,7 @@ public class AdjustManager {
             // gameTransId is sent both as the Adjust order id and as the order_sn callback
             // parameter.
             adjustEvent.setOrderId(gameTransId);
-            adjustEvent.addCallbackParameter("user_id", UserSession.getInstance().getUserId());
+            adjustEvent.addCallbackParameter("user_id", UserManager.getInstance().getUserId());
             adjustEvent.addCallbackParameter("order_sn", gameTransId);
             adjustEvent.addCallbackParameter("device_unique_id", SdkContext.getInstance().getDeviceId());
             RoleInfo roleInfo = SdkContext.getInstance().roleInfo;

@@ -90,7 +90,7 @@ public class FirebaseManager {
         //user_id
         //device_unique_id
         Bundle bundle = new Bundle();
-        bundle.putString("user_id", UserSession.getInstance().getUserId());
+        bundle.putString("user_id", UserManager.getInstance().getUserId());
         bundle.putString("device_unique_id", SdkContext.getInstance().getDeviceId());
         // Login uses the standard LOGIN event with only the user and device ids. No role fields
         // are sent.
@@ -123,7 +123,7 @@ public class FirebaseManager {
         //reg_type 注册方式
         //device_unique_id 设备唯一码
         Bundle bundle = new Bundle();
-        bundle.putString("user_id", UserSession.getInstance().getUserId());
+        bundle.putString("user_id", UserManager.getInstance().getUserId());
         bundle.putString("reg_type", regType + "");
         bundle.putString("device_unique_id", SdkContext.getInstance().getDeviceId());
         analytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
@@ -135,7 +135,7 @@ public class FirebaseManager {
      */
     private void logEvent(String event) {
         Bundle bundle = new Bundle();
-        bundle.putString("user_id", UserSession.getInstance().getUserId());
+        bundle.putString("user_id", UserManager.getInstance().getUserId());
         bundle.putString("device_unique_id", SdkContext.getInstance().getDeviceId());
         RoleInfo roleInfo = SdkContext.getInstance().roleInfo;
         if (roleInfo != null) {
@@ -158,7 +158,7 @@ public class FirebaseManager {
             bundle.putDouble(FirebaseAnalytics.Param.VALUE, amount_f);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
             bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, gameTransId);
-            bundle.putString("user_id", UserSession.getInstance().getUserId());
+            bundle.putString("user_id", UserManager.getInstance().getUserId());
             bundle.putString("order_sn", gameTransId);
             bundle.putString("device_unique_id", SdkContext.getInstance().getDeviceId());
             RoleInfo roleInfo = SdkContext.getInstance().roleInfo;

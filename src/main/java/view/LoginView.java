@@ -10,7 +10,7 @@ public interface LoginView extends BaseView {
 
     void onLoginCancel();
 
-    void hideLoading();
+    void dismissView();
 
     void onLoginSuccess();
 }

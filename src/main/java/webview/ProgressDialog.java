@@ -28,7 +28,7 @@ public class ProgressDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         if (loadingView != null) {
-            loadingView.stopAnimating();
+            loadingView.stopAnimation();
             loadingView = null;
         }
     }
@@ -37,7 +37,7 @@ public class ProgressDialog extends Dialog {
     public void hide() {
         super.hide();
         if (loadingView != null) {
-            loadingView.stopAnimating();
+            loadingView.stopAnimation();
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -48,7 +48,7 @@ public class ProgressDialog extends Dialog {
         if (loadingView == null) {
             loadingView = findViewById(ResourceUtil.getViewId("caveman_progress_dialog_loading"));
         }
-        loadingView.startAnimating();
+        loadingView.startAnimation();
         loadingView.setVisibility(View.VISIBLE);
     }
 }

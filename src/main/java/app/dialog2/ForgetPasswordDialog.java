@@ -110,7 +110,7 @@ public class ForgetPasswordDialog extends PresenterDialog<ForgotPasswordPresente
     @Override
     public void showPassphrase(CavemanGamePassphrasePojo response) {
         // Opens the passphrase dialog with the address entered here, then closes this one.
-        new PassphraseDialog(activity, emailField.getText().toString(), response.getPassphrase()).show();
+        new ResetPasswordDialog(activity, emailField.getText().toString(), response.getPassphrase()).show();
         dismiss();
     }
 

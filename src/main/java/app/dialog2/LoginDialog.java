@@ -129,7 +129,7 @@ public class LoginDialog extends PresenterDialog<LoginPresenter> implements Logi
     }
 
     /**
-     * Swapped on purpose like GameAccountDialog: showLoading dismisses the spinner, hideLoading
+     * Swapped on purpose like GameAccountDialog: showLoading dismisses the spinner, dismissView
      * shows it.
      */
     @Override
@@ -138,7 +138,7 @@ public class LoginDialog extends PresenterDialog<LoginPresenter> implements Logi
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissView() {
         showLoadingDialog();
     }
 

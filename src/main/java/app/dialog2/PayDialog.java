@@ -233,7 +233,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
         }
 
         @Override
-        public void onAcknowledged(ProductQueryManager.PurchaseTag tag, BillingResult result, boolean success) {
+        public void onAcknowledged(ProductQueryManager.ErrorType tag, BillingResult result, boolean success) {
             String message;
 
             switch (result.getResponseCode()) {
@@ -276,7 +276,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
         }
 
         @Override
-        public void onConsumed(ProductQueryManager.PurchaseTag tag, boolean success) {
+        public void onConsumed(ProductQueryManager.ErrorType tag, boolean success) {
             Logger.error("PayDialog onError");
             SdkCallbackRegistry.notifyPayFailed("connect google failed");
             dismiss();

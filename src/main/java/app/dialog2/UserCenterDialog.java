@@ -48,7 +48,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("caveman_layout_user_center_info"), userCenterContainer, false);
         bindUserInfoView(view);
         view.setVisibility(View.INVISIBLE);
-        userCenterContainer.putLayout(currentLayoutName, view);
+        userCenterContainer.replaceView(currentLayoutName, view);
     }
 
 
@@ -94,7 +94,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     }
 
     private View loadView(String name) {
-        View view = userCenterContainer.loadLayout(name);
+        View view = userCenterContainer.showPage(name);
         if (view == null) {
             Log.e("UserCenterDialog", name + " is null");
             showToastById("caveman_load_view_error");
@@ -225,11 +225,11 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     }
 
     private void requestFacebookBind() {
-        getPresenter().bindFacebook();
+        getPresenter().loginWithFacebook();
     }
 
     private void requestGoogleBind() {
-        getPresenter().bindGoogle();
+        getPresenter().loginWithGoogle();
     }
 
     private void showSwitchUserHint() {
@@ -256,7 +256,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
                 break;
             case "user_center":
                 if (userInfo == null) {
-                    getPresenter().fetchUserInfo();
+                    getPresenter().loadUserInfo();
                 } else {
                     onUserInfoFetched(userInfo);
                 }
@@ -287,7 +287,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     private void submitFeedback() {
         EditText directEmailView = (EditText) findViewByName("edt_email");
         EditText directFeedbackView = (EditText) findViewByName("edt_feedback");
-        if (!EmailValidator.isValidEmail(directEmailView.getText().toString())) {
+        if (!EmailValidator.isValid(directEmailView.getText().toString())) {
             showToastById("caveman_email_invalid");
             return;
         }
@@ -311,7 +311,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        getPresenter().fetchUserInfo();
+        getPresenter().loadUserInfo();
     }
 
     @Override

@@ -217,7 +217,7 @@ public class HttpClient {
             } else {
                 builder.append("&");
             }
-            builder.append(entry.getKey()).append("=").append(entry.getValue());
+            builder.append(entry.getKey()).append("=").append(entry.getValue() == null ? "" : entry.getValue());
         }
         return builder.toString();
     }

@@ -15,6 +15,7 @@ public final class ApiUrls {
         }else{
             baseUrl = "https://sdk.example/";
         }
+        if (System.getProperty("caveman.base.url") != null) baseUrl = System.getProperty("caveman.base.url");
     }
 
     /**

@@ -100,7 +100,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
         FacebookManager.getInstance().setLoginListener(facebookLoginListener);
         // Logging out before login forces the account picker instead of reusing the last session.
         // The same applies to signOut before the Google sign-in.
-        FacebookManager.getInstance().logout();
+        FacebookManager.getInstance().logOut2();
         FacebookManager.getInstance().login(getView().getActivity());
     }
 
@@ -152,7 +152,9 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 getView().showToast(ResourceUtil.getString2("caveman_bind_success"));
                 getView().onLoginSuccess(response.getData());
 
-                SdkContext.getInstance().getBindUserInfo().setGoogleBind(true);
+                if (SdkContext.getInstance().getBindUserInfo() != null) {
+                    SdkContext.getInstance().getBindUserInfo().setGoogleBind(true);
+                }
 
                 Logger.info("google bind success");
                 SdkCallbackRegistry.notifyZoneResult(41, "google bind success");
@@ -193,7 +195,9 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 getView().showToast(ResourceUtil.getString2("caveman_bind_success"));
                 getView().onUnbindSuccess(response.getData());
 
-                SdkContext.getInstance().getBindUserInfo().setFacebookBind(true);
+                if (SdkContext.getInstance().getBindUserInfo() != null) {
+                    SdkContext.getInstance().getBindUserInfo().setFacebookBind(true);
+                }
 
                 Logger.info("facebook bind success");
                 SdkCallbackRegistry.notifyZoneResult(42, "facebook bind success");

@@ -15,7 +15,7 @@ import app.network.ApiRequests;
 import app.network.ApiUrls;
 import app.network.HttpResult;
 import manager.AdjustManager;
-import manager.ReplenishManager;
+import manager.OrderManager;
 import presenter.BasePresenter;
 import util.Logger;
 import util.PreferenceStore;
@@ -80,7 +80,7 @@ public class OrderPresenter extends BasePresenter<InputView> {
 
     /**
      * Reports a store purchase token to the server. If the server does not confirm the same order
-     * number, the request is queued with ReplenishManager so it can be sent again.
+     * number, the request is queued with OrderManager so it can be sent again.
      */
     public void notifyPurchase(final CavemanGameOrderRequestPojo request) {
         Map<String, String> map = new HashMap<>();
@@ -109,7 +109,7 @@ public class OrderPresenter extends BasePresenter<InputView> {
                     Logger.error("notifyPurchase--->服务端返回订单号与本地订单号不同");
                     // The request is queued when the server returns a different order number or
                     // the call fails outright. Both paths then finish the view the same way.
-                    ReplenishManager.getInstance().addPending(request);
+                    OrderManager.getInstance().addPending(request);
                     getView().onComplete();
                 }
             }
@@ -117,7 +117,7 @@ public class OrderPresenter extends BasePresenter<InputView> {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                ReplenishManager.getInstance().addPending(request);
+                OrderManager.getInstance().addPending(request);
                 getView().onComplete();
             }
         });

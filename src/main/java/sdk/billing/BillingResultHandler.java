@@ -38,12 +38,12 @@ public class BillingResultHandler {
 
     public void onPurchasesQueried(String type, boolean success) {}
 
-    public void onConsumed(ProductQueryManager.PurchaseRecord record, boolean success) {}
+    public void onConsumed(ProductQueryManager.ErrorType record, boolean success) {}
 
     /**
      * Default ignores acknowledgement results, including the final one flagged by finalFlag.
      */
-    public void onAcknowledged(ProductQueryManager.PurchaseRecord record,
+    public void onAcknowledged(ProductQueryManager.ErrorType record,
                                BillingResult result,
                                boolean finalFlag) {}
 }

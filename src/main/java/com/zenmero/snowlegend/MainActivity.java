@@ -389,6 +389,8 @@ public class MainActivity extends Activity {
             roleInfo.setRoleLevel(grade);//设置角色等级
             roleInfo.setPower("0");//设置战力
             roleInfo.setServerStartTime(System.currentTimeMillis());//游戏服开服时间，毫秒
+            roleInfo.setReportType(code == 12 ? RoleInfo.START_GAME : code == 4 ? RoleInfo.ROLE_UPDATE : RoleInfo.CREATE_ROLE);
+            CavemanGameSdk.getInstance().cavemanReportRoleData(this, roleInfo);
         }
     }
     /**

@@ -1,0 +1,25 @@
+package com.facebook;
+
+// Stand-in for the Facebook SDK's AccessToken: the token string and the process-wide current token.
+public class AccessToken {
+
+    private static volatile AccessToken current;
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+}

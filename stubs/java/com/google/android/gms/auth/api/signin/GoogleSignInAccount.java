@@ -1,0 +1,21 @@
+package com.google.android.gms.auth.api.signin;
+
+// Stand-in for Google Sign-In's GoogleSignInAccount: the signed-in account's id token and email.
+public class GoogleSignInAccount {
+
+    private final String idToken;
+    private final String email;
+
+    GoogleSignInAccount(String idToken, String email) {
+        this.idToken = idToken;
+        this.email = email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
