@@ -235,16 +235,13 @@ public class SdkServerStub {
     //=======================signature===========================//
 
     /**
-     * Same join as SignUtils.sortAndJoin: keys sorted, k=v joined by '&', MD5 lowercase hex. A
-     * literal "null" is also tried as "", since the SDK's GET appends null values as text.
+     * Same join as SignUtils.sortAndJoin: keys sorted, k=v joined by '&', MD5 lowercase hex.
      */
     private static void checkSignature(Map<String, String> params) {
         String signature = params.get("caveman_signature");
         Map<String, String> sorted = new TreeMap<>(params);
         sorted.remove("caveman_signature");
-        Map<String, String> nullsEmpty = new TreeMap<>(sorted);
-        nullsEmpty.replaceAll((k, v) -> "null".equals(v) ? "" : v);
-        if (signature == null || !(signature.equals(md5(join(sorted))) || signature.equals(md5(join(nullsEmpty))))) {
+        if (signature == null || !signature.equals(md5(join(sorted)))) {
             throw new ApiError(403, "签名错误 (bad signature)");
         }
     }
