@@ -75,7 +75,7 @@ public final class SdkCallbackRegistry {
         }
     }
 
-    public static void setZoneCallback(SdkCallbackListener<String> cb) { zoneCallback = cb; }
+    public static void setZoneCallback(SdkCallbackListener<String> cb) { zoneCallback = cb; accountBindCallback = cb; }
     /**
      * Reports through whichever callback was last passed to setZoneCallback.
      */
