@@ -58,6 +58,8 @@ public class TokenInterceptor implements Interceptor {
         //检测Token失效拿登出的http code
         if (isUnauthorized(response)) {
             Log.d("TokenInterceptor", "自动刷新Token,然后重新请求数据");
+            // The 401 must be closed before the chain proceeds again.
+            response.close();
             // Serializes refreshes so concurrent 401s do not each refresh. Later threads see the
             // updated token and just retry.
             synchronized (this) {

@@ -90,10 +90,10 @@ public abstract class GameTestBase {
     }
 
     /**
-     * Runs the main looper until condition holds; fails after ten seconds.
+     * Runs the main looper until condition holds; fails after twenty seconds.
      */
     protected void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

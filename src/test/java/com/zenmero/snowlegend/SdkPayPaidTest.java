@@ -1,0 +1,61 @@
+package com.zenmero.snowlegend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingStandIn;
+import com.dradavik.gamesdk.CavemanGameSdk;
+import com.dradavik.gamesdk.open.SDKPayListener;
+import com.dradavik.gamesdk.open.SdkPayInfo;
+import com.dradavik.gamesdk.pojo.CavemanGameSdkConfigPojo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sdk.billing.ProductQueryManager;
+import sdk.core.SdkContext;
+import util.JsonUtil;
+import util.PreferenceStore;
+
+/**
+ * JOBS.md 17 with config api_version 0: billing starts at once, a paid purchase is verified.
+ */
+public class SdkPayPaidTest extends GameTestBase {
+
+    @Test
+    public void paidPurchaseIsVerifiedConsumedFinishedAndTracked() {
+        loginAsGuest();
+        ProductQueryManager.setConnected(true); // its own log of billing steps
+        await("config", () -> SdkContext.getInstance().getSdkConfig().getApiVersion() == 1);
+        SdkContext.getInstance().setSdkConfig(
+                JsonUtil.fromJson("{\"api_version\":0}", CavemanGameSdkConfigPojo.class));
+        BillingStandIn.addProduct("gem1", "Gems", "$4.99", 4990000, "USD");
+        BillingStandIn.completeNextPurchase();
+        List<String> results = new ArrayList<>();
+        SdkPayInfo info = new SdkPayInfo();
+        info.setSkuId("gem1");
+        info.setCurrencyType("USD");
+        info.setCurrencyAmount("4.99");
+        CavemanGameSdk.getInstance().cavemanSdkPay(activity, info, new SDKPayListener() {
+            @Override
+            public void onPayFailed(String message) {
+                results.add("failed " + message);
+            }
+
+            @Override
+            public void onPayFinish() {
+                results.add("finish");
+            }
+        });
+        await("pay result", () -> !results.isEmpty());
+        assertEquals("[finish]", results.toString());
+        String order = PreferenceStore.getInstance().getString("SDK_ORDER_SN", "");
+        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.contains("name=purchase")
+                && log.msg.contains("transaction_id=" + order) && log.msg.contains("currency=USD")));
+        await("consumed", () -> ShadowLog.getLogsForTag("ProductQueryManager").stream()
+                .anyMatch(log -> log.msg.equals("consumed: 0")));
+    }
+}
