@@ -6,6 +6,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dradavik.gamesdk.CavemanGameSdk;
+import com.dradavik.gamesdk.open.SDKPayListener;
+import com.dradavik.gamesdk.open.SdkPayInfo;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -145,6 +149,27 @@ public abstract class GameTestBase {
 
     protected void awaitToast(String text) {
         await("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /**
+     * SDK pay for sku at amount US$; the pay listener's results ("finish", "failed <reason>") go to results.
+     */
+    protected void pay(String sku, String amount, List<String> results) {
+        SdkPayInfo info = new SdkPayInfo();
+        info.setSkuId(sku);
+        info.setCurrencyType("USD");
+        info.setCurrencyAmount(amount);
+        CavemanGameSdk.getInstance().cavemanSdkPay(activity, info, new SDKPayListener() {
+            @Override
+            public void onPayFailed(String message) {
+                results.add("failed " + message);
+            }
+
+            @Override
+            public void onPayFinish() {
+                results.add("finish");
+            }
+        });
     }
 
     /**

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingStandIn;
-import com.dradavik.gamesdk.CavemanGameSdk;
-import com.dradavik.gamesdk.open.SDKPayListener;
-import com.dradavik.gamesdk.open.SdkPayInfo;
 import com.dradavik.gamesdk.pojo.CavemanGameSdkConfigPojo;
 
 import org.junit.Test;
@@ -35,21 +32,7 @@ public class SdkPayPaidTest extends GameTestBase {
         BillingStandIn.addProduct("gem1", "Gems", "$4.99", 4990000, "USD");
         BillingStandIn.completeNextPurchase();
         List<String> results = new ArrayList<>();
-        SdkPayInfo info = new SdkPayInfo();
-        info.setSkuId("gem1");
-        info.setCurrencyType("USD");
-        info.setCurrencyAmount("4.99");
-        CavemanGameSdk.getInstance().cavemanSdkPay(activity, info, new SDKPayListener() {
-            @Override
-            public void onPayFailed(String message) {
-                results.add("failed " + message);
-            }
-
-            @Override
-            public void onPayFinish() {
-                results.add("finish");
-            }
-        });
+        pay("gem1", "4.99", results);
         await("pay result", () -> !results.isEmpty());
         assertEquals("[finish]", results.toString());
         String order = PreferenceStore.getInstance().getString("SDK_ORDER_SN", "");

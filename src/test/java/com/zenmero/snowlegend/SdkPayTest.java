@@ -9,9 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingStandIn;
-import com.dradavik.gamesdk.CavemanGameSdk;
-import com.dradavik.gamesdk.open.SDKPayListener;
-import com.dradavik.gamesdk.open.SdkPayInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -79,21 +76,7 @@ public class SdkPayTest extends GameTestBase {
     }
 
     private PayDialog pay() {
-        SdkPayInfo info = new SdkPayInfo();
-        info.setSkuId("gem1");
-        info.setCurrencyType("USD");
-        info.setCurrencyAmount("4.99");
-        CavemanGameSdk.getInstance().cavemanSdkPay(activity, info, new SDKPayListener() {
-            @Override
-            public void onPayFailed(String message) {
-                results.add("failed " + message);
-            }
-
-            @Override
-            public void onPayFinish() {
-                results.add("finish");
-            }
-        });
+        pay("gem1", "4.99", results);
         PayDialog pay = awaitDialog(PayDialog.class);
         View picker = pay.findViewById(ResourceUtil.getViewId("ll_pay"));
         await("order", () -> picker.getVisibility() == View.VISIBLE);
