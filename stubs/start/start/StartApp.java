@@ -53,6 +53,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Robolectric.buildActivity(MainActivity.class).setup();
         settle(3000);
         System.out.println("engine " + EgretNativeAndroid.last().getUrl() + " ready");

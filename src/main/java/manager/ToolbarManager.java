@@ -19,6 +19,8 @@ public class ToolbarManager {
     private boolean visible = false;
 
     public void createToolbar(Activity activity) {
+        // A resume without a stop comes here again: the earlier toolbar goes first.
+        releaseToolbar(activity);
         this.toolbar = new FloatToolBar(activity);
         // The fixed id is how releaseToolbar finds the view again without holding a reference to
         // it.

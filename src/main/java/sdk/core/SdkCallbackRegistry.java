@@ -26,12 +26,12 @@ public final class SdkCallbackRegistry {
     public static void setLoginListener(SdkLoginListener l) { loginListener = l; }
 
     /**
-     * Notices load only when a login listener exists; with none, the login result is only logged
-     * as an error.
+     * Notices load only after a successful login (code 0) and only when a login listener exists;
+     * with none, the login result is only logged as an error.
      */
     public static void notifyLogin(int code, LoginUserInfo info) {
         if (loginListener != null) {
-            new OtherPresenter().loadNotices();
+            if (code == 0) new OtherPresenter().loadNotices();
             loginListener.onLogin(code, info);
         } else {
             Logger.error("SdkLoginListener is null!");

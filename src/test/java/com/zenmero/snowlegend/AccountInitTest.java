@@ -35,9 +35,12 @@ public class AccountInitTest extends GameTestBase {
 
             @Override
             public void onLogout(int code, String msg) {
+                got.add("logout " + code);
             }
         });
         CavemanGameSdk.getInstance().cavemanSdkLogin(host);
+        // no notices load for the failed login, so no 401 turns into a logout and a new login
+        settle(1500);
         assertEquals(List.of("1 SDK 尚未初始化"), got);
         assertNull(dialog(LoginDialog2.class));
 

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.stream.IntStream;
 
 import sdk.core.SdkFlags;
 import util.PreferenceStore;
@@ -29,7 +33,10 @@ public class AppLifecycleTest extends GameTestBase {
         await("login", () -> SdkFlags.loggedIn);
         page("reportInfo", "{\"dataType\":12,\"roleID\":\"r1\",\"roleName\":\"hero\",\"roleLevel\":3,"
                 + "\"serverName\":\"s1\",\"serverOriginaId\":\"7\",\"guildName\":\"g\"}");
-        assertNotNull(activity.getWindow().findViewById(4471));
+        // a resume without a stop (a translucent screen came over the game) keeps one toolbar
+        controller.pause().resume();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, IntStream.range(0, content.getChildCount()).filter(i -> content.getChildAt(i).getId() == 4471).count());
 
         PreferenceStore prefs = PreferenceStore.getInstance();
         prefs.putLong(START, System.currentTimeMillis() - 10000);
