@@ -2,14 +2,14 @@ package logging;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Logger {
     public static boolean enabled = true;
     // Levels: 1 = info, 2 = debug, 3 = warn, 4 = error; anything else is logged as error
     public static int  minLevel = 1;
-    private static List<LogListener> listeners = new ArrayList<>();
+    private static List<LogListener> listeners = new CopyOnWriteArrayList<>();
 
     static {
         // The logcat listener is registered when the class loads, so added listeners receive

@@ -67,7 +67,7 @@ public class FacebookManager {
             if (loginListener != null) {
                 // A timed-out login is reported as ApiException2 code -102 with the app's
                 // connection-timeout text. Other errors are passed through unchanged.
-                if (error.getLocalizedMessage().contains("ERR_TIMED_OUT")) {
+                if (String.valueOf(error.getLocalizedMessage()).contains("ERR_TIMED_OUT")) {
                     ApiException2 exception2 = new ApiException2(-102, ApiUrls.netConnectTimeoutTip);
                     loginListener.onError2(exception2);
                 } else {

@@ -152,9 +152,9 @@ public class FirebaseManager {
         Log.d("FirebaseAnalytics", "payment");
         try {
             // Unparsable money throws, is printed, and no event is logged.
-            float amount_f = Float.parseFloat(money);
+            double amount_f = Double.parseDouble(money);
             Bundle bundle = new Bundle();
-            // The float is widened to double, so "4.99" is stored as about 4.9899998.
+            // Parsed as a double, so "4.99" is stored as 4.99.
             bundle.putDouble(FirebaseAnalytics.Param.VALUE, amount_f);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
             bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, gameTransId);

@@ -50,9 +50,11 @@ public class OrderManager {
         if (instance == null) {
             synchronized (OrderManager.class) {
                 if (instance == null) {
-                    instance = new OrderManager();
-                    // Started inside the lock so that only one scheduler thread is ever created.
-                    instance.startScheduler();
+                    OrderManager manager = new OrderManager();
+                    // Started inside the lock so that only one scheduler thread is ever created,
+                    // and before publishing, so no caller sees a null map or scheduler.
+                    manager.startScheduler();
+                    instance = manager;
                 }
             }
         }
@@ -78,12 +80,12 @@ public class OrderManager {
                 String key = entry.getKey();
                 CavemanGameOrderRequestPojo pojo = entry.getValue();
                 int remain = pojo.decrementAndGet();
+                // Blocking call on the scheduler thread. Orders are sent one after another, never
+                // in parallel. The last send still finds its order pending, so a success consumes.
+                replenish(pojo);
                 if (remain < 0) {
                     pendingOrders.remove(key);
                 }
-                // Blocking call on the scheduler thread. Orders are sent one after another, never
-                // in parallel.
-                replenish(pojo);
             }
         }
     }

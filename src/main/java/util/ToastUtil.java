@@ -6,7 +6,7 @@ import android.widget.Toast;
 public class ToastUtil {
     /**
      * One Toast reused, so a new message replaces the current one instead of queueing. It is made
-     * from the first context passed.
+     * from the application context of the first context passed, so it keeps no Activity.
      */
     private static Toast toast;
 
@@ -18,7 +18,7 @@ public class ToastUtil {
         if (toast == null) {
             // The duration only takes effect on the first call; later calls keep the original
             // Toast's duration.
-            toast = Toast.makeText(context, content, duration);
+            toast = Toast.makeText(context.getApplicationContext(), content, duration);
         }
         toast.setText(content);
         toast.show();

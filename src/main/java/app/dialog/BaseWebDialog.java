@@ -55,15 +55,15 @@ public abstract class BaseWebDialog extends BaseDialog {
         //设置此属性，页面加载时会缩放页面以适应目标窗口
         setting.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop, this allows an HTTPS page to load HTTP resources.
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From Lollipop, an HTTPS page may not load HTTP resources.
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(webViewClient);
     }
 
     @Override
     protected void handleViewClick(View v) {
-        if (v.getTag().toString() == "img_back") {
+        if (v.getTag() != null && v.getTag().toString() == "img_back") {
             onBackPressed();
         }
     }

@@ -67,9 +67,8 @@ public class HttpClient {
         getInstance().enqueuePost(url, params, callback);
     }
 
-    public static HttpClient getInstance() {
-        // The check is unsynchronized. Concurrent first calls can build two clients, and the last
-        // one assigned wins.
+    public static synchronized HttpClient getInstance() {
+        // Synchronized, so concurrent first calls build one client.
         if (instance == null) {
             instance = new HttpClient();
         }
@@ -98,6 +97,7 @@ public class HttpClient {
                         final String body = response.body().string();
                         notifySuccess(body, callback);
                     } else {
+                        response.close();
                         final ApiException2 error = new ApiException2(-103, ApiUrls.operateFailedTip);
                         notifyFailure(ApiUrls.operateFailedTip, error, callback);
                     }
@@ -128,6 +128,7 @@ public class HttpClient {
                         final String body = response.body().string();
                         notifySuccess(body, callback);
                     } else {
+                        response.close();
                         final ApiException2 error = new ApiException2(-103, ApiUrls.operateFailedTip);
                         notifyFailure(ApiUrls.operateFailedTip, error, callback);
                     }
@@ -141,8 +142,8 @@ public class HttpClient {
     }
 
     private void notifyFailure(final String error, final Exception exception, final ResultCallback callback) {
-        // Checked on the calling thread and stored in a shared field. A later call may overwrite
-        // it before the posted runnable reads it.
+        // Checked on the calling thread; the posted runnable reads this local value, not the
+        // shared field that a later call may overwrite.
         boolean allowed = ConfigChecker.isEnabled(ApplicationHolder.getInstance().getApplication());
         this.allowed = allowed;
         mainHandler.post(new Runnable() {
@@ -150,7 +151,7 @@ public class HttpClient {
             public void run() {
                 if (callback != null) {
                     try {
-                        if (HttpClient.this.allowed) {
+                        if (allowed) {
                             callback.onFailure2(error, exception);
                         } else {
                             // When the config check fails, every failure is reported as no
@@ -158,6 +159,7 @@ public class HttpClient {
                             callback.onError(ApiUrls.noNetworkTip, ApiUrls.noNetworkTip);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -252,7 +254,8 @@ public class HttpClient {
     }
 
     /**
-     * Returns null when content is not JSON. Missing code, message or data throws.
+     * Returns null when content is not JSON. Missing code or message throws; a null or absent data
+     * gives null data.
      */
     public static <T> HttpResult<T> parseResult(String content, Class<T> clazz) throws JSONException {
         JSONObject jsonObject = JsonUtil.toJsonObject(content);
@@ -265,7 +268,7 @@ public class HttpClient {
         result.setCode(code);
         result.setMessage(message);
 
-        String resp = jsonObject.getString("data");
+        String resp = jsonObject.isNull("data") ? "" : jsonObject.getString("data");
         // Only an empty string means no data here. Unlike JsonHttpCallback, "[]" is handed to
         // fromJson.
         if (TextUtils.isEmpty(resp)) {

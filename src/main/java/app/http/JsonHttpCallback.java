@@ -109,11 +109,11 @@ public abstract class JsonHttpCallback<T> implements HttpCallback {
                 return;
             }
 
-            String dataContent = object.getString("data");
+            String dataContent = object.isNull("data") ? "" : object.getString("data");
 
             T data = null;
-            // An empty string, [] or {} all mean no data. onSuccess then gets null data, not an
-            // error.
+            // A null or absent data, an empty string, [] or {} all mean no data. onSuccess then
+            // gets null data, not an error.
             if (TextUtils.isEmpty(dataContent) || dataContent.equals("[]") || dataContent.equals("{}")) {
                 data = null;
             } else if (clazz == String.class) {

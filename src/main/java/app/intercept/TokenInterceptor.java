@@ -113,8 +113,9 @@ public class TokenInterceptor implements Interceptor {
 
     private Response toTokenInvalidResponse(Response response) {
         // Returns HTTP 200 so HttpClient treats it as success, and JsonHttpCallback then sees code
-        // 402.
+        // 402. The original body is closed, as it is replaced.
         ResponseBody body = ResponseBody.create(response.body().contentType(), ApiUrls.tokenInvalidBody);
+        response.close();
         return response.newBuilder().body(body).code(HttpURLConnection.HTTP_OK).build();
     }
 

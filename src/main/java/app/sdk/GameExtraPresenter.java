@@ -213,10 +213,12 @@ public class GameExtraPresenter {
                 super.onError(e);
 
                 // A retry is issued before the counter is incremented. After 5 failures the
-                // caller's callback is never invoked.
+                // caller's callback gets code 1 with no list.
                 if (retryCount.get() < 5) {
                     requestTimeZoneList(activity, showDialog, callback);
                     retryCount.incrementAndGet();
+                } else {
+                    callback.callback(1, null);
                 }
             }
         });
@@ -245,11 +247,13 @@ public class GameExtraPresenter {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                // This method allows at most 3 retries. On final failure the callback is not
-                // called and the time zone stays unchanged.
+                // This method allows at most 3 retries. On final failure the callback gets code 1
+                // with the error message, and the time zone stays unchanged.
                 if (retryCount.get() < 3) {
                     switchRegion(activity, regionCode, showDialog, callback);
                     retryCount.incrementAndGet();
+                } else {
+                    callback.callback(1, e.getLocalizedMessage());
                 }
             }
         });

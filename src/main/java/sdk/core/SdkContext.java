@@ -38,9 +38,9 @@ public  final class SdkContext {
     private CavemanGameSdkConfigPojo sdkConfig = new CavemanGameSdkConfigPojo();
     private String timeZone = "";
     /**
-     * Not volatile, unlike the other holders here.
+     * Volatile, like the other holders here, and set only once initialize has filled it.
      */
-    private static SdkContext instance = null;
+    private static volatile SdkContext instance = null;
 
     private SdkContext() {}
 
@@ -52,10 +52,11 @@ public  final class SdkContext {
         if (instance == null) {
             synchronized (SdkContext.class) {
                 if (instance == null) {
-                    instance = new SdkContext();
-                    // Runs inside the lock, so no other caller gets the instance before its fields
-                    // are filled.
-                    instance.initialize();
+                    SdkContext context = new SdkContext();
+                    // Runs inside the lock and before publishing, so no other caller gets the
+                    // instance before its fields are filled; a failure leaves none.
+                    context.initialize();
+                    instance = context;
                 }
             }
         }
@@ -66,7 +67,7 @@ public  final class SdkContext {
         Application application = ApplicationHolder.getInstance().getApplication();
         // The game id comes from the string resource named game_id.
         gameId = ResourceUtil.getString2("game_id");
-        if (TextUtils.isEmpty("gameID")) {
+        if (TextUtils.isEmpty(gameId)) {
             throw new RuntimeException("caveman gameID is null");
         }
         new StringBuilder().append("caveman").append(gameId);

@@ -372,10 +372,10 @@ public class CavemanGameSdkProxy {
     }
 
     /**
-     * Returns null when the Activity was collected, destroyed or finishing.
+     * Returns null when no Activity was set yet, or it was collected, destroyed or finishing.
      */
     public Activity getActivity() {
-        Activity activity = activityRef.get();
+        Activity activity = activityRef == null ? null : activityRef.get();
         if (activity == null || activity.isDestroyed() ||
                 activity.isFinishing() ) {
             return null;

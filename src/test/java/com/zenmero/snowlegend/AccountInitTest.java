@@ -38,6 +38,7 @@ public class AccountInitTest extends GameTestBase {
                 got.add("logout " + code);
             }
         });
+        assertNull(CavemanGameSdk.getInstance().getActivity());
         CavemanGameSdk.getInstance().cavemanSdkLogin(host);
         // no notices load for the failed login, so no 401 turns into a logout and a new login
         settle(1500);

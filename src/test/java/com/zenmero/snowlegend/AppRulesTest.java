@@ -7,16 +7,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dradavik.gamesdk.view.LVCircular;
 import com.dradavik.gamesdk.view.UserCenterFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +34,7 @@ import util.ResourceUtil;
 
 /**
  * The rules the jobs rest on: click throttling, the code-button countdown, the user center's page
- * stack and the logger's message format.
+ * stack, the loading ring's size and animator, and the logger's message format.
  */
 public class AppRulesTest extends GameTestBase {
 
@@ -85,6 +91,27 @@ public class AppRulesTest extends GameTestBase {
         assertTrue(stack.replaceView("caveman_layout_switch_user_hint", other));
         assertSame(other, stack.getChildAt(0));
         assertFalse(stack.replaceView("caveman_layout_switch_user_hint", other));
+    }
+
+    @Test
+    public void loadingRingFitsTheShorterSideAndStopsWhenDetached() throws Exception {
+        LVCircular ring = new LVCircular(app);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(50f, (float) field(ring, "size"), 0f);
+        FrameLayout content = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        content.addView(ring);
+        ring.startAnimation();
+        ValueAnimator animator = (ValueAnimator) field(ring, "animator");
+        assertTrue(animator.isRunning());
+        content.removeView(ring);
+        assertFalse(animator.isRunning());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingStandIn;
@@ -47,6 +48,7 @@ public class SdkPayTest extends GameTestBase {
         WebView view = web.findViewById(ResourceUtil.getViewId("web_view"));
         assertEquals(System.getProperty("caveman.base.url") + "api/order/web/" + order() + "/"
                 + UserManager.getInstance().getUserId(), shadowOf(view).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         web.onBackPressed();
         // Google, not paid: the game hears the cancel and so does the server
         settle(2000);

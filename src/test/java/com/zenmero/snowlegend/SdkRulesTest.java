@@ -87,12 +87,13 @@ public class SdkRulesTest extends GameTestBase {
                 seen.add(((ApiException2) e).getCode() + " " + e.getMessage());
             }
         };
-        for (String data : Arrays.asList("\"\"", "[]", "{}")) {
+        for (String data : Arrays.asList("\"\"", "[]", "{}", "null")) {
             callback.onResponse("{\"code\":200,\"message\":\"\",\"data\":" + data + "}");
         }
+        callback.onResponse("{\"code\":200,\"message\":\"\"}");
         callback.onResponse("{\"code\":500,\"message\":\"down\",\"data\":\"\"}");
         callback.onResponse("oops");
-        assertEquals(Arrays.asList("ok null", "ok null", "ok null", "500 down",
+        assertEquals(Arrays.asList("ok null", "ok null", "ok null", "ok null", "ok null", "500 down",
                 "1002 " + ResourceUtil.getString2("caveman_json_format_error")), seen);
     }
 

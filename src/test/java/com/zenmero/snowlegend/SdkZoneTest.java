@@ -33,9 +33,8 @@ public class SdkZoneTest extends GameTestBase {
         await("switch", () -> answers.size() == 2);
         assertEquals("0 switch success", answers.get(1));
         sdk.cavemanSwitchZone(activity, "Mars", false, (code, text) -> answers.add(code + " " + text));
-        awaitToast("未知分区 (unknown zone)");
-        settle(500);
-        assertEquals(2, answers.size());
+        await("switch failed", () -> answers.size() == 3);
+        assertEquals("1 未知分区 (unknown zone)", answers.get(2));
         assertEquals("UTC-5", sdk.cavemanGetCurrentZoneKey());
         // kept for the next start
         assertEquals("UTC-5", PreferenceStore.getInstance().getString("TIME_ZONE_KEY", ""));

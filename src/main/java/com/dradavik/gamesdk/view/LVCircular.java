@@ -49,6 +49,13 @@ public class LVCircular extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The endless animator stops with the window, so it does not keep the detached view.
+        stopAnimation();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setColor(Color.argb(100, 255, 255, 255));
@@ -78,7 +85,7 @@ public class LVCircular extends View {
 
         // size takes one side of the measured box. The ring and the arc are both drawn inside a
         // size by size square from the top-left corner.
-        if (getMeasuredWidth() > getHeight()) {
+        if (getMeasuredWidth() > getMeasuredHeight()) {
             size = getMeasuredHeight();
         } else {
             size = getMeasuredWidth();
