@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -105,6 +106,15 @@ public abstract class GameTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
+    }
+
+    /**
+     * The value of owner's private field name.
+     */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     protected static void sleep(long millis) {

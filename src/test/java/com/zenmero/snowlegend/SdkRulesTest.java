@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -148,12 +147,6 @@ public class SdkRulesTest extends GameTestBase {
         order.setGameOrder(sn);
         order.setGoogleToken(token);
         return order;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /**
