@@ -68,7 +68,7 @@ public class Logger {
      * prints as "[null]".
      */
     private static String formatMessage(String text, Object... args) {
-        String toReturn = new String(text);
+        String toReturn = text;
         for (Object object : args) {
             int indexOfPlaceholder = toReturn.indexOf("{}");
 

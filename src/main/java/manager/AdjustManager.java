@@ -36,7 +36,7 @@ public class AdjustManager {
             // Each Adjust event token is read from resources by key. Every track method throws
             // RuntimeException when its key resolves to an empty string, so every key used here
             // must be defined.
-            String token = ResourceUtil.getString2("adjust_token");
+            String token = ResourceUtil.getString("adjust_token");
             if (TextUtils.isEmpty(token)) {
                 throw new RuntimeException("adjust_token is not set");
             }
@@ -60,7 +60,7 @@ public class AdjustManager {
     public static void trackInit() {
         Log.d("AdjustManager", "onInit");
         // The init event is not sent to Firebase, and it carries only the device id.
-        String token = ResourceUtil.getString2("adjust_init");
+        String token = ResourceUtil.getString("adjust_init");
         if (TextUtils.isEmpty(token)) {
             throw new RuntimeException("adjust_init is not set");
         }
@@ -125,7 +125,7 @@ public class AdjustManager {
     public static void trackLogin() {
         FirebaseManager.getInstance().trackLogin();
         Log.d("AdjustManager", "onLogin");
-        String token = ResourceUtil.getString2("adjust_login");
+        String token = ResourceUtil.getString("adjust_login");
         if (TextUtils.isEmpty(token)) {
             throw new RuntimeException("adjust_login is not set");
         }
@@ -138,7 +138,7 @@ public class AdjustManager {
     public static void trackNewPlayer() {
         FirebaseManager.getInstance().trackNewPlayer();
         Log.d("AdjustManager", "onNewPlayer");
-        String token = ResourceUtil.getString2("adjust_new_player");
+        String token = ResourceUtil.getString("adjust_new_player");
         if (TextUtils.isEmpty(token)) {
             throw new RuntimeException("adjust_new_player is not set");
         }
@@ -181,7 +181,7 @@ public class AdjustManager {
     public static void trackRegister(int regType) {
         FirebaseManager.getInstance().trackRegister(regType);
         Log.d("AdjustManager", "onRegister");
-        String token = ResourceUtil.getString2("adjust_register");
+        String token = ResourceUtil.getString("adjust_register");
         if (TextUtils.isEmpty(token)) {
             throw new RuntimeException("adjust_register is not set");
         }
@@ -200,7 +200,7 @@ public class AdjustManager {
      */
     private static void trackEvent(String name) {
         Log.d("AdjustManager", name);
-        String token = ResourceUtil.getString2(name);
+        String token = ResourceUtil.getString(name);
         if (TextUtils.isEmpty(token)) {
             throw new RuntimeException(name + " is not set");
         }
@@ -225,7 +225,7 @@ public class AdjustManager {
         Log.d("AdjustManager", "payment");
         // The token check sits outside the try, so a missing adjust_payment throws instead of
         // being printed.
-        String token = ResourceUtil.getString2("adjust_payment");
+        String token = ResourceUtil.getString("adjust_payment");
         if (TextUtils.isEmpty(token)) {
             throw new RuntimeException("adjust_payment is not set");
         }
@@ -233,9 +233,9 @@ public class AdjustManager {
             // money must parse as a float, for example "4.99". Unparsable input throws
             // NumberFormatException, which the catch below prints, and no Adjust event is sent.
             // The revenue currency is always USD.
-            float amount_f = Float.parseFloat(money);
+            float amount = Float.parseFloat(money);
             AdjustEvent adjustEvent = new AdjustEvent(token);
-            adjustEvent.setRevenue(amount_f, "USD");
+            adjustEvent.setRevenue(amount, "USD");
             // gameTransId is sent both as the Adjust order id and as the order_sn callback
             // parameter.
             adjustEvent.setOrderId(gameTransId);

@@ -51,14 +51,14 @@ public class FacebookManager {
         @Override
         public void onSuccess(LoginResult loginResult) {
             if (loginListener != null) {
-                loginListener.onSuccess2(loginResult);
+                loginListener.onSuccess(loginResult);
             }
         }
 
         @Override
         public void onCancel() {
             if (loginListener != null) {
-                loginListener.onError2(new Exception(ResourceUtil.getString2("caveman_cancel_handler")));
+                loginListener.onError(new Exception(ResourceUtil.getString("caveman_cancel_handler")));
             }
         }
 
@@ -68,10 +68,9 @@ public class FacebookManager {
                 // A timed-out login is reported as ApiException2 code -102 with the app's
                 // connection-timeout text. Other errors are passed through unchanged.
                 if (String.valueOf(error.getLocalizedMessage()).contains("ERR_TIMED_OUT")) {
-                    ApiException2 exception2 = new ApiException2(-102, ApiUrls.netConnectTimeoutTip);
-                    loginListener.onError2(exception2);
+                    loginListener.onError(new ApiException2(-102, ApiUrls.netConnectTimeoutTip));
                 } else {
-                    loginListener.onError2(error);
+                    loginListener.onError(error);
                 }
             }
         }
@@ -96,7 +95,7 @@ public class FacebookManager {
         LoginManager.getInstance().logIn(activity, Arrays.asList("email", "public_profile"));
     }
 
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
 
     }
@@ -128,11 +127,11 @@ public class FacebookManager {
 
         }
 
-        public void onSuccess2(LoginResult loginResult) {
+        public void onSuccess(LoginResult loginResult) {
 
         }
 
-        public void onError2(Exception error) {
+        public void onError(Exception error) {
 
         }
     }
@@ -150,21 +149,21 @@ public class FacebookManager {
             @Override
             public void onSuccess(Sharer.Result result) {
                 if (shareListener != null) {
-                    shareListener.callback(0, ResourceUtil.getString2("caveman_share_success"));
+                    shareListener.callback(0, ResourceUtil.getString("caveman_share_success"));
                 }
             }
 
             @Override
             public void onCancel() {
                 if (shareListener != null) {
-                    shareListener.callback(2, ResourceUtil.getString2("caveman_share_cancel"));
+                    shareListener.callback(2, ResourceUtil.getString("caveman_share_cancel"));
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (shareListener != null) {
-                    shareListener.callback(1, ResourceUtil.getString2("caveman_share_failed"));
+                    shareListener.callback(1, ResourceUtil.getString("caveman_share_failed"));
                 }
             }
         };

@@ -152,10 +152,10 @@ public class FirebaseManager {
         Log.d("FirebaseAnalytics", "payment");
         try {
             // Unparsable money throws, is printed, and no event is logged.
-            double amount_f = Double.parseDouble(money);
+            double amount = Double.parseDouble(money);
             Bundle bundle = new Bundle();
             // Parsed as a double, so "4.99" is stored as 4.99.
-            bundle.putDouble(FirebaseAnalytics.Param.VALUE, amount_f);
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, amount);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
             bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, gameTransId);
             bundle.putString("user_id", UserManager.getInstance().getUserId());

@@ -73,7 +73,7 @@ public class GoogleManager {
 
     private void createClient(Context context) {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(ResourceUtil.getString2("default_web_client_id"))
+                .requestIdToken(ResourceUtil.getString("default_web_client_id"))
                 .requestEmail()
                 .build();
         signInClient = GoogleSignIn.getClient(context, gso);
@@ -112,7 +112,7 @@ public class GoogleManager {
                      // A status string ending in 12501 is treated as a user cancel, and its
                      // message is replaced with the cancel text.
                      if (message.endsWith("12501")) {
-                         message = ResourceUtil.getString2("caveman_cancel_handler");
+                         message = ResourceUtil.getString("caveman_cancel_handler");
                      }
 
                     listener.onError(e, message);

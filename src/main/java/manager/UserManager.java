@@ -80,13 +80,12 @@ public class UserManager {
             return null;
         }
         String content = Base64Util.decodeBase64(base64Str);
-        CavemanGameGuestInfoPojo guest = JsonUtil.fromJson(content, CavemanGameGuestInfoPojo.class);
-        return guest;
+        return JsonUtil.fromJson(content, CavemanGameGuestInfoPojo.class);
     }
 
     public void logoutSessions() {
         GoogleManager.getInstance().signOut();
-        FacebookManager.getInstance().logOut2();
+        FacebookManager.getInstance().logOut();
     }
 
     public void clearGuestInfo() {

@@ -31,7 +31,7 @@ public class DeviceInfo {
     /**
      * Looks up the package's own info; on lookup failure returns "".
      */
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         String result = "";
         try {
             String pkg = context.getPackageName();

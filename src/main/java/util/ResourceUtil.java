@@ -24,7 +24,7 @@ public class ResourceUtil {
     /**
      * Cached after the first non-empty lookup.
      */
-    private static String getPackageName3() {
+    private static String getPackageName() {
         if (TextUtils.isEmpty(packageName)) {
             packageName = getAppContext().getPackageName();
         }
@@ -32,21 +32,21 @@ public class ResourceUtil {
     }
 
     public static int getDrawableId(String resName) {
-        return getAppContext().getResources().getIdentifier(resName, "drawable", getPackageName3());
+        return getAppContext().getResources().getIdentifier(resName, "drawable", getPackageName());
     }
 
     public static int getViewId(String resName) {
-        return getAppContext().getResources().getIdentifier(resName, "id", getPackageName3());
+        return getAppContext().getResources().getIdentifier(resName, "id", getPackageName());
     }
 
     public static int getLayoutId(String resName) {
-        return getAppContext().getResources().getIdentifier(resName, "layout", getPackageName3());
+        return getAppContext().getResources().getIdentifier(resName, "layout", getPackageName());
     }
 
     /**
      * Returns "" for unknown names rather than letting getString throw.
      */
-    public static String getString2(String resName) {
+    public static String getString(String resName) {
         if (getStringId(resName) == 0) {
             return "";
         }
@@ -65,18 +65,18 @@ public class ResourceUtil {
     }
 
     public static int getStringId(String resName) {
-        return getAppContext().getResources().getIdentifier(resName, "string", getPackageName3());
+        return getAppContext().getResources().getIdentifier(resName, "string", getPackageName());
     }
 
     public static int getStyleId(String resName) {
-        return getAppContext().getResources().getIdentifier(resName, "style", getPackageName3());
+        return getAppContext().getResources().getIdentifier(resName, "style", getPackageName());
     }
 
     public static int getColorId(String resName) {
-        return getAppContext().getResources().getIdentifier(resName, "color", getPackageName3());
+        return getAppContext().getResources().getIdentifier(resName, "color", getPackageName());
     }
 
     public static int getDimenId(String resName) {
-        return getAppContext().getResources().getIdentifier(resName, "dimen", getPackageName3());
+        return getAppContext().getResources().getIdentifier(resName, "dimen", getPackageName());
     }
 }

@@ -91,14 +91,14 @@ public class WebViewLoadClient extends WebViewClient {
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.setMessage(ResourceUtil.getString2("caveman_ssl_cert_invalid"));
-        builder.setPositiveButton(ResourceUtil.getString2("caveman_confirm"), new DialogInterface.OnClickListener() {
+        builder.setMessage(ResourceUtil.getString("caveman_ssl_cert_invalid"));
+        builder.setPositiveButton(ResourceUtil.getString("caveman_confirm"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.proceed();
             }
         });
-        builder.setNegativeButton(ResourceUtil.getString2("caveman_cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString("caveman_cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.cancel();

@@ -127,8 +127,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
             Configuration config = resources.getConfiguration();
             config.locale = SdkContext.getInstance().locale;
             resources.updateConfiguration(config, resources.getDisplayMetrics());
-            DisplayMetrics dm = null;
-            dm = activity.getBaseContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = activity.getBaseContext().getResources().getDisplayMetrics();
             activity.getApplication().getBaseContext().getResources().updateConfiguration(config, dm);
         } catch (Exception e) {
             e.printStackTrace();

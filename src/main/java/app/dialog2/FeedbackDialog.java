@@ -37,7 +37,7 @@ public class FeedbackDialog extends PresenterDialog<AccountPresenter> implements
     @Override
     protected void initLoadingDialog() {
         super.initLoadingDialog();
-        setTitleText(ResourceUtil.getString2("caveman_feed_back_title"), true);
+        setTitleText(ResourceUtil.getString("caveman_feed_back_title"), true);
         bindClick(findTaggedView(KEY_SUBMIT_BUTTON));
 
     }

@@ -2,7 +2,6 @@ package app.dialog2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,7 +36,7 @@ public class ForgetPasswordDialog extends PresenterDialog<ForgotPasswordPresente
     @Override
     protected void initLoadingDialog() {
         super.initLoadingDialog();
-        setTitleText(ResourceUtil.getString2("caveman_forget_password"), true);
+        setTitleText(ResourceUtil.getString("caveman_forget_password"), true);
 
         sendButton = (Button) findTaggedView("btn_get_verify_code");
         bindClick(sendButton);
@@ -98,7 +97,7 @@ public class ForgetPasswordDialog extends PresenterDialog<ForgotPasswordPresente
     public void onRequestSent() {
         // Locks the send button for 60 s, updating every second, to stop repeated code requests.
         countDownTimer = new CountdownButtonTimer(sendButton, 60000, 1000);
-        countDownTimer.setFinishText(ResourceUtil.getString2("caveman_send"));
+        countDownTimer.setFinishText(ResourceUtil.getString("caveman_send"));
         countDownTimer.startCountdown();
     }
 
@@ -119,9 +118,8 @@ public class ForgetPasswordDialog extends PresenterDialog<ForgotPasswordPresente
      */
     @Override
     public void dismiss() {
-        CountDownTimer timer = countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.dismiss();
     }

@@ -42,7 +42,7 @@ public class LoginDialog extends PresenterDialog<LoginPresenter> implements Logi
     @Override
     protected void initLoadingDialog() {
         super.initLoadingDialog();
-        setTitleText(ResourceUtil.getString2("caveman_login"), true);
+        setTitleText(ResourceUtil.getString("caveman_login"), true);
         bindClick(findTaggedView(KEY_FORGET_PWD_TEXT));
         bindClick(findTaggedView(KEY_SHOW_PWD_BUTTON));
         bindClick(findTaggedView(KEY_REGISTER_TEXT));
@@ -117,7 +117,7 @@ public class LoginDialog extends PresenterDialog<LoginPresenter> implements Logi
         // Password length must be from 6 to 16, inclusive; the same bounds fill the message
         // format.
         if (TextUtils.isEmpty(pwdText) || pwdText.length() < 6 || pwdText.length() > 16) {
-            showToast(String.format(ResourceUtil.getString2("caveman_pwd_invalid"), 6, 16));
+            showToast(String.format(ResourceUtil.getString("caveman_pwd_invalid"), 6, 16));
             return;
         }
         getPresenter().loginWithEmail(emailField.getText().toString(), passwordField.getText().toString());

@@ -56,14 +56,14 @@ public class NotificationDialog extends BaseDialog {
     public NotificationDialog startConfirmCountdown(int seconds){
         TextView cancelButton = findViewByName("btn_confirm");
         if(seconds<= 0){
-            cancelButton.setText(ResourceUtil.getString2("caveman_confirm"));
+            cancelButton.setText(ResourceUtil.getString("caveman_confirm"));
         }else{
             // The timer is only set up here; it starts when the window gains focus.
             countDownTimer = new CountdownButtonTimer(cancelButton, seconds * 1000, 1000);
             countDownTimer.setFinishBackgroundRes(ResourceUtil.getColorId("caveman_primary_dark"));
             countDownTimer.setStartBackgroundRes(ResourceUtil.getColorId("caveman_disable"));
-            countDownTimer.setTickPrefix(ResourceUtil.getString2("caveman_confirm"));
-            countDownTimer.setFinishText(ResourceUtil.getString2("caveman_confirm"));
+            countDownTimer.setTickPrefix(ResourceUtil.getString("caveman_confirm"));
+            countDownTimer.setFinishText(ResourceUtil.getString("caveman_confirm"));
         }
         return this;
     }

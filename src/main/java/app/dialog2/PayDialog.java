@@ -122,7 +122,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
                 }else if(paymentChannel.equals("MyCard")){
                     // The page URL is the web order base followed by payload, a slash and the user
                     // id.
-                    WebViewDialog webDialog  = new WebViewDialog(activity, ApiUrls.webOrderUrl + payload + "/" + UserManager.getInstance().getUserId(), ResourceUtil.getString2("caveman_pay_title"));
+                    WebViewDialog webDialog  = new WebViewDialog(activity, ApiUrls.webOrderUrl + payload + "/" + UserManager.getInstance().getUserId(), ResourceUtil.getString("caveman_pay_title"));
                     // Closing the web page also closes this dialog.
                     webDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -238,26 +238,26 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
 
             switch (result.getResponseCode()) {
                 case BillingClient.BillingResponseCode.USER_CANCELED:
-                    message = ResourceUtil.getString2("caveman_pay_cancel");
+                    message = ResourceUtil.getString("caveman_pay_cancel");
                     break;
 
                 case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                     // Network connection is down
-                    message = ResourceUtil.getString2("caveman_net_connect_time_out");
+                    message = ResourceUtil.getString("caveman_net_connect_time_out");
                     break;
 
                 case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                     // Billing API version is not supported for the type requested
-                    message = ResourceUtil.getString2("caveman_billing_unavailable");
+                    message = ResourceUtil.getString("caveman_billing_unavailable");
                     break;
 
                 case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                     // Requested product is not available for purchase
-                    message = ResourceUtil.getString2("caveman_item_unavailable");
+                    message = ResourceUtil.getString("caveman_item_unavailable");
                     break;
 
                 case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                    message = ResourceUtil.getString2("caveman_item_already_owned");
+                    message = ResourceUtil.getString("caveman_item_already_owned");
                     // For an item already owned, purchases are restored, and the flow is still
                     // reported as a failure.
                     ProductQueryManager.getInstance().restorePurchases(activity);

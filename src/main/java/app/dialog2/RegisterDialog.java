@@ -53,7 +53,7 @@ public class RegisterDialog extends PresenterDialog<LoginPresenter> implements L
     @Override
     protected void initLoadingDialog() {
         super.initLoadingDialog();
-        setTitleText(ResourceUtil.getString2("caveman_sign_up"), true);
+        setTitleText(ResourceUtil.getString("caveman_sign_up"), true);
         getCodeButton = findTaggedView("btn_get_verify_code");
         bindClick(getCodeButton);
         bindClick(findTaggedView("caveman_login_button"));
@@ -125,7 +125,7 @@ public class RegisterDialog extends PresenterDialog<LoginPresenter> implements L
         // Accepted password length is 6 to 16 inclusive; the same bounds are passed into the
         // message format so the text and the check agree.
         if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 16) {
-            showToast(String.format(ResourceUtil.getString2("caveman_pwd_invalid"), 6, 16));
+            showToast(String.format(ResourceUtil.getString("caveman_pwd_invalid"), 6, 16));
             return;
         }
 
@@ -198,7 +198,7 @@ public class RegisterDialog extends PresenterDialog<LoginPresenter> implements L
         // Each call makes a new timer; only the latest one is held, so it is the only one
         // cancelled on dismiss.
         countDownTimer = new CountdownButtonTimer(getCodeButton, 60000, 1000);
-        countDownTimer.setFinishText(ResourceUtil.getString2("caveman_send"));
+        countDownTimer.setFinishText(ResourceUtil.getString("caveman_send"));
         countDownTimer.startCountdown();
     }
 

@@ -49,7 +49,7 @@ public class ResetPasswordDialog extends PresenterDialog<ForgotPasswordPresenter
     @Override
     protected void initLoadingDialog() {
         super.initLoadingDialog();
-        setTitleText(ResourceUtil.getString2("caveman_forget_password"), true);
+        setTitleText(ResourceUtil.getString("caveman_forget_password"), true);
         bindClick(findTaggedView("btn_confirm"));
         //输入内容
         passwordInput = (EditText) findViewByName("edt_pwd");
@@ -87,7 +87,7 @@ public class ResetPasswordDialog extends PresenterDialog<ForgotPasswordPresenter
         Editable password = passwordInput.getText();
         // Same 6 to 16 character rule as registration, with the bounds shared with the message.
         if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 16) {
-            showToast(String.format(ResourceUtil.getString2("caveman_pwd_invalid"), 6, 16));
+            showToast(String.format(ResourceUtil.getString("caveman_pwd_invalid"), 6, 16));
             return;
         }
 

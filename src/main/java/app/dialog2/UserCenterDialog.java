@@ -203,7 +203,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     }
 
     private void updateBindButtons(View view) {
-        setTitleText(ResourceUtil.getString2("caveman_bind_account_title"), false);
+        setTitleText(ResourceUtil.getString("caveman_bind_account_title"), false);
         TextView googleTv = (TextView) findTaggedView("tv_bind_google");
         TextView facebookTv = (TextView) findTaggedView("tv_bind_facebook");
         if (userInfo != null) {

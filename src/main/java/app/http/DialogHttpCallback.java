@@ -92,7 +92,7 @@ public abstract class DialogHttpCallback<T> extends JsonHttpCallback<T> {
             // Throws NullPointerException if the message is null, for example an IOException with
             // no message passed through as -103.
             if (error.getMessage().contains("timeout")) {
-                ToastUtil.showToast(activity, ResourceUtil.getString2("caveman_net_connect_time_out"));
+                ToastUtil.showToast(activity, ResourceUtil.getString("caveman_net_connect_time_out"));
             } else {
                 ToastUtil.showToast(activity, error.getMessage());
             }

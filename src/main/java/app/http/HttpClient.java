@@ -98,13 +98,11 @@ public class HttpClient {
                         notifySuccess(body, callback);
                     } else {
                         response.close();
-                        final ApiException2 error = new ApiException2(-103, ApiUrls.operateFailedTip);
-                        notifyFailure(ApiUrls.operateFailedTip, error, callback);
+                        notifyFailure(ApiUrls.operateFailedTip, new ApiException2(-103, ApiUrls.operateFailedTip), callback);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    final ApiException2 error = new ApiException2(-103, ApiUrls.operateFailedTip);
-                    notifyFailure(ApiUrls.operateFailedTip, error, callback);
+                    notifyFailure(ApiUrls.operateFailedTip, new ApiException2(-103, ApiUrls.operateFailedTip), callback);
                 }
             }
         });
@@ -129,13 +127,11 @@ public class HttpClient {
                         notifySuccess(body, callback);
                     } else {
                         response.close();
-                        final ApiException2 error = new ApiException2(-103, ApiUrls.operateFailedTip);
-                        notifyFailure(ApiUrls.operateFailedTip, error, callback);
+                        notifyFailure(ApiUrls.operateFailedTip, new ApiException2(-103, ApiUrls.operateFailedTip), callback);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    final ApiException2 error = new ApiException2(-103, ApiUrls.operateFailedTip);
-                    notifyFailure(ApiUrls.operateFailedTip, error, callback);
+                    notifyFailure(ApiUrls.operateFailedTip, new ApiException2(-103, ApiUrls.operateFailedTip), callback);
                 }
             }
         });
@@ -152,7 +148,7 @@ public class HttpClient {
                 if (callback != null) {
                     try {
                         if (allowed) {
-                            callback.onFailure2(error, exception);
+                            callback.onFailure(error, exception);
                         } else {
                             // When the config check fails, every failure is reported as no
                             // network.
@@ -193,7 +189,7 @@ public class HttpClient {
     public interface ResultCallback {
         void onSuccess(String response);
 
-        void onFailure2(String error, Exception exception);
+        void onFailure(String error, Exception exception);
 
         void onError(String error, String tip);
     }
@@ -278,8 +274,7 @@ public class HttpClient {
 
         T data = null;
         if (clazz == String.class) {
-            final String cast = resp;
-            data = (T)cast;
+            data = (T) resp;
         } else {
             data = JsonUtil.fromJson(resp, clazz);
         }

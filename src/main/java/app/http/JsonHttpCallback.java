@@ -84,7 +84,7 @@ public abstract class JsonHttpCallback<T> implements HttpCallback {
         try {
             JSONObject object = JsonUtil.toJsonObject(response);
             if (object == null) {
-                onError(new ApiException2(1002, ResourceUtil.getString2("caveman_json_format_error")));
+                onError(new ApiException2(1002, ResourceUtil.getString("caveman_json_format_error")));
                 return;
             }
             // A missing code or message throws a JSONException, which the catch below passes to
@@ -105,7 +105,7 @@ public abstract class JsonHttpCallback<T> implements HttpCallback {
                     .getActualTypeArguments()[0];
 
             if (clazz == null) {
-                onError(new ApiException2(1001, ResourceUtil.getString2("caveman_content_is_null")));
+                onError(new ApiException2(1001, ResourceUtil.getString("caveman_content_is_null")));
                 return;
             }
 
@@ -122,7 +122,7 @@ public abstract class JsonHttpCallback<T> implements HttpCallback {
                 data = JsonUtil.fromJson(dataContent, clazz);
 
                 if (data == null) {
-                    onError(new ApiException2(1000, ResourceUtil.getString2("caveman_content_is_null")));
+                    onError(new ApiException2(1000, ResourceUtil.getString("caveman_content_is_null")));
                     return;
                 }
             }

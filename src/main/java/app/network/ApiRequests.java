@@ -27,17 +27,15 @@ public class ApiRequests {
             }
 
             @Override
-            public void onFailure2(String error, Exception exception) {
+            public void onFailure(String error, Exception exception) {
                 // exception.getMessage() may be null, and DialogHttpCallback calls contains on
                 // that message.
-                ApiException2 exception2 = new ApiException2(-103, exception.getMessage());
-                callback.onError(exception2);
+                callback.onError(new ApiException2(-103, exception.getMessage()));
             }
 
             @Override
             public void onError(String error, String tip) {
-                ApiException2 exception = new ApiException2(-101, error);
-                callback.onError(exception);
+                callback.onError(new ApiException2(-101, error));
             }
         });
     }
@@ -57,15 +55,13 @@ public class ApiRequests {
             }
 
             @Override
-            public void onFailure2(String error, Exception exception) {
-                ApiException2 exception2 = new ApiException2(-103, exception.getMessage());
-                callback.onError(exception2);
+            public void onFailure(String error, Exception exception) {
+                callback.onError(new ApiException2(-103, exception.getMessage()));
             }
 
             @Override
             public void onError(String error, String tip) {
-                ApiException2 exception = new ApiException2(-101, error);
-                callback.onError(exception);
+                callback.onError(new ApiException2(-101, error));
             }
         });
     }

@@ -22,14 +22,14 @@ public final class ApiUrls {
      * These tips resolve string resources when the class first loads, so resources must be
      * available by then.
      */
-    public static final String noNetworkTip = ResourceUtil.getString2("caveman_no_network_tips");
-    public static final String operateFailedTip = ResourceUtil.getString2("caveman_operate_failed");
-    public static final String netConnectTimeoutTip = ResourceUtil.getString2("caveman_net_connect_time_out");
+    public static final String noNetworkTip = ResourceUtil.getString("caveman_no_network_tips");
+    public static final String operateFailedTip = ResourceUtil.getString("caveman_operate_failed");
+    public static final String netConnectTimeoutTip = ResourceUtil.getString("caveman_net_connect_time_out");
     /**
      * Body used to replace a failed token response. Code 402 and empty data make JsonHttpCallback
      * treat it as token expiry.
      */
-    public static final String tokenInvalidBody = String.format("{\"code\": 402, \"message\": \"%s\",\"data\": []}", (ResourceUtil.getString2("caveman_token_invalid")));
+    public static final String tokenInvalidBody = String.format("{\"code\": 402, \"message\": \"%s\",\"data\": []}", (ResourceUtil.getString("caveman_token_invalid")));
     /**
      * Every URL below is built from baseUrl during class initialization. Changing baseUrl later
      * does not update them.

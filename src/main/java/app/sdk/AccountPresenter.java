@@ -68,8 +68,8 @@ public class AccountPresenter extends BasePresenter<AccountView> {
         }
 
         @Override
-        public void onSuccess2(LoginResult loginResult) {
-            super.onSuccess2(loginResult);
+        public void onSuccess(LoginResult loginResult) {
+            super.onSuccess(loginResult);
             getView().showLoading();
             // The Facebook access token is sent to the server under the same "id_token" field that
             // the Google bind uses.
@@ -77,8 +77,8 @@ public class AccountPresenter extends BasePresenter<AccountView> {
         }
 
         @Override
-        public void onError2(Exception e) {
-            super.onError2(e);
+        public void onError(Exception e) {
+            super.onError(e);
             // On an authorization error, the cached Facebook session is logged out so the next
             // attempt starts fresh.
             if (e instanceof FacebookAuthorizationException) {
@@ -100,7 +100,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
         FacebookManager.getInstance().setLoginListener(facebookLoginListener);
         // Logging out before login forces the account picker instead of reusing the last session.
         // The same applies to signOut before the Google sign-in.
-        FacebookManager.getInstance().logOut2();
+        FacebookManager.getInstance().logOut();
         FacebookManager.getInstance().login(getView().getActivity());
     }
 
@@ -149,7 +149,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 // On a successful bind the login type changes, 3 for Google and 4 for Facebook,
                 // and the bind flag is set. Code 41 is then sent to registry listeners.
                 UserManager.getInstance().setLoginType(3);
-                getView().showToast(ResourceUtil.getString2("caveman_bind_success"));
+                getView().showToast(ResourceUtil.getString("caveman_bind_success"));
                 getView().onLoginSuccess(response.getData());
 
                 if (SdkContext.getInstance().getBindUserInfo() != null) {
@@ -192,7 +192,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
             @Override
             public void onSuccess(HttpResult<CavemanGameUserInfoPojo> response) {
                 UserManager.getInstance().setLoginType(4);
-                getView().showToast(ResourceUtil.getString2("caveman_bind_success"));
+                getView().showToast(ResourceUtil.getString("caveman_bind_success"));
                 getView().onUnbindSuccess(response.getData());
 
                 if (SdkContext.getInstance().getBindUserInfo() != null) {

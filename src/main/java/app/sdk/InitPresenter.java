@@ -43,7 +43,7 @@ public class InitPresenter {
         SdkContext sdkContext = SdkContext.getInstance();
         if (TextUtils.isEmpty(sdkContext.gameId)) {
             // Code 1 reports failure. No SDK flag is set, so a later init call tries again.
-            callbackListener.callback(1, ResourceUtil.getString2("caveman_platform_config_error"));
+            callbackListener.callback(1, ResourceUtil.getString("caveman_platform_config_error"));
         } else {
             SdkFlags.sdkInitialized = true;
             callbackListener.callback(0, "init success!");
@@ -93,8 +93,7 @@ public class InitPresenter {
         ApiRequests.post(ApiUrls.deviceReportUrl, null, new JsonHttpCallback<TimeZoneItem>() {
             @Override
             public void onSuccess(HttpResult<TimeZoneItem> result) {
-                String tmp1 = result.getData().getExt();
-                if ("1".equals(tmp1)) {
+                if ("1".equals(result.getData().getExt())) {
                     AdjustManager.trackInit();
                 }
                 SdkContext.getInstance().setTimeZone(result.getData().getKey());

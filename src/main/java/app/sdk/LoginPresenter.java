@@ -64,15 +64,15 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         @Override
-        public void onSuccess2(LoginResult loginResult) {
-            super.onSuccess2(loginResult);
+        public void onSuccess(LoginResult loginResult) {
+            super.onSuccess(loginResult);
             getView().showLoading();
             loginWithFacebookToken(loginResult.getAccessToken().getToken());
         }
 
         @Override
-        public void onError2(Exception error) {
-            super.onError2(error);
+        public void onError(Exception error) {
+            super.onError(error);
             getView().showLoading();
             getView().showToast(error.getLocalizedMessage());
         }
@@ -181,7 +181,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onSuccess(HttpResult<CavemanGameLoginPojo> result) {
                 UserManager.getInstance().setLoginType(1);
-                getView().showToast(ResourceUtil.getString2("caveman_sign_up_success"));
+                getView().showToast(ResourceUtil.getString("caveman_sign_up_success"));
                 onLoginSuccess(result.getData());
             }
         });

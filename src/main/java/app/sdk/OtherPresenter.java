@@ -38,7 +38,7 @@ public class OtherPresenter {
         // Login before init fails with code 1 and a localized message. No network call is made.
         if (!SdkFlags.sdkInitialized) {
             LoginUserInfo loginUserInfo = new LoginUserInfo();
-            loginUserInfo.setErrorMsg(ResourceUtil.getString2("caveman_no_init"));
+            loginUserInfo.setErrorMsg(ResourceUtil.getString("caveman_no_init"));
             SdkCallbackRegistry.notifyLogin(1, loginUserInfo);
             return;
         }
@@ -66,7 +66,7 @@ public class OtherPresenter {
         if (SdkFlags.loggedIn) {
             new UserCenterDialog(activity).show();
         } else {
-            ToastUtil.showToast(activity, ResourceUtil.getString2("caveman_no_sign_in"));
+            ToastUtil.showToast(activity, ResourceUtil.getString("caveman_no_sign_in"));
         }
     }
 
@@ -100,7 +100,7 @@ public class OtherPresenter {
         if (SdkFlags.loggedIn) {
             new FeedbackDialog(activity).show();
         } else {
-            ToastUtil.showToast(activity, ResourceUtil.getString2("caveman_no_sign_in"));
+            ToastUtil.showToast(activity, ResourceUtil.getString("caveman_no_sign_in"));
         }
     }
 

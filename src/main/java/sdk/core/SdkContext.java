@@ -66,15 +66,13 @@ public  final class SdkContext {
     private void initialize() {
         Application application = ApplicationHolder.getInstance().getApplication();
         // The game id comes from the string resource named game_id.
-        gameId = ResourceUtil.getString2("game_id");
+        gameId = ResourceUtil.getString("game_id");
         if (TextUtils.isEmpty(gameId)) {
             throw new RuntimeException("caveman gameID is null");
         }
-        new StringBuilder().append("caveman").append(gameId);
 
-        // Appending an empty string turns the version into a String.
-        sdkVersion = CavemanGameSdk.getInstance().cavemanGetSdkVersion()+"";
-        appName = DeviceInfo.getPackageName2(application);
+        sdkVersion = CavemanGameSdk.getInstance().cavemanGetSdkVersion();
+        appName = DeviceInfo.getPackageName(application);
         appVersion = DeviceInfo.getVersionName(application);
         appVersionCode = DeviceInfo.getVersionCode(application);
         deviceManufacturer = Build.MANUFACTURER;

@@ -454,7 +454,7 @@ public class CavemanGameSdkProxy {
         if (SdkFlags.loggedIn) {
             return true;
         }
-        ToastUtil.showToast(activity, ResourceUtil.getString2("caveman_no_sign_in"));
+        ToastUtil.showToast(activity, ResourceUtil.getString("caveman_no_sign_in"));
         return false;
     }
 }

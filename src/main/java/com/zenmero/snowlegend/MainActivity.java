@@ -328,15 +328,15 @@ public class MainActivity extends Activity {
     private void onClickPay(String message) throws JSONException {
         // All values are strings taken from stringChangeMap. Every key read below must be present,
         // because a missing key makes get() return null and toString() then throws.
-        Map Serialization  = stringChangeMap(message);
-        final String orderId = Serialization.get("orderID").toString();
-        final String productId = Serialization.get("productId").toString();
-        final String serverId = Serialization.get("serverId").toString();
-        final String productName = Serialization.get("productName").toString();
-        final String roleName =Serialization.get("roleName").toString();
-        final String roleId = Serialization.get("roleId").toString();
-        final String extension = Serialization.get("extension").toString();
-        final String money = Serialization.get("money").toString();
+        Map fields = stringChangeMap(message);
+        final String orderId = fields.get("orderID").toString();
+        final String productId = fields.get("productId").toString();
+        final String serverId = fields.get("serverId").toString();
+        final String productName = fields.get("productName").toString();
+        final String roleName =fields.get("roleName").toString();
+        final String roleId = fields.get("roleId").toString();
+        final String extension = fields.get("extension").toString();
+        final String money = fields.get("money").toString();
 
 
 		SdkPayInfo sdkPayInfo = new SdkPayInfo();
@@ -364,26 +364,23 @@ public class MainActivity extends Activity {
     }
 
     private void reportPlayerData(String message) throws JSONException {
-        Map Serialization  = stringChangeMap(message);
-        JSONObject j = new JSONObject(Serialization);
+        Map fields = stringChangeMap(message);
         // dataType must parse as an integer. Only 12, 4 and 1000 build a RoleInfo, and every other
         // value is ignored.
-        int code = Integer.parseInt(Serialization.get("dataType").toString());
+        int code = Integer.parseInt(fields.get("dataType").toString());
         // 12: 进入游戏, 4: 角色升级, 1000: 创建角色
         if (code == 12 || code == 4 || code == 1000) {
-            // The local names do not match their contents: serverId holds roleID and uid holds
-            // serverOriginaId. The setters below pass each one to the matching field.
-            String serverId =Serialization.get("roleID").toString();
-            String name = Serialization.get("roleName").toString();
+            String roleId =fields.get("roleID").toString();
+            String name = fields.get("roleName").toString();
             // roleLevel must be an integer string.
-            int grade = Integer.parseInt(Serialization.get("roleLevel").toString());
-            String serverName = Serialization.get("serverName").toString();
-            String uid = Serialization.get("serverOriginaId").toString();
-            String gang = Serialization.get("guildName").toString();
+            int grade = Integer.parseInt(fields.get("roleLevel").toString());
+            String serverName = fields.get("serverName").toString();
+            String serverId = fields.get("serverOriginaId").toString();
+            String gang = fields.get("guildName").toString();
             RoleInfo roleInfo = new RoleInfo();
-            roleInfo.setServerID(uid);//设置服务器id
+            roleInfo.setServerID(serverId);//设置服务器id
             roleInfo.setServerName(serverName);//设置服务器名称
-            roleInfo.setRoleId(serverId);//设置角色id
+            roleInfo.setRoleId(roleId);//设置角色id
             roleInfo.setRoleName(name);//设置角色名称
             roleInfo.setUnion(gang);//设置帮派
             roleInfo.setRoleLevel(grade);//设置角色等级
@@ -457,7 +454,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitAlertexitAlert();
+            exitAlert();
             // The back key always opens the exit dialog and never reaches the default handling, so
             // it does not finish the activity.
             return false;
@@ -468,7 +465,7 @@ public class MainActivity extends Activity {
     /**
      * 弹出退出游戏提示框
      */
-    private void exitAlertexitAlert() {
+    private void exitAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确定退出游戏吗？");
         builder.setPositiveButton("确 认", new DialogInterface.OnClickListener() {
@@ -502,11 +499,10 @@ public class MainActivity extends Activity {
         d.show();
 
         Window dialogWindow = d.getWindow();
-        getWindowManager();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
-        DisplayMetrics metrics2 = getResources().getDisplayMetrics();
-        int width = metrics2.widthPixels;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
         p.width = (int) (width * 0.5); // 宽度设置为屏幕宽度的50%
         p.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(p); // 设置生效

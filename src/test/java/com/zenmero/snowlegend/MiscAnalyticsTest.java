@@ -46,7 +46,7 @@ public class MiscAnalyticsTest extends GameTestBase {
         for (int n = 1; n <= 8; n++) {
             CavemanGameSdkProxy.class.getMethod("onLevel" + n).invoke(sdk);
             awaitFa("unlock_level_" + n + ", params=" + ids + role);
-            assertTrue(adjust(ResourceUtil.getString2("adjust_level_" + n)).contains("\"role_id\":\"r1\""));
+            assertTrue(adjust(ResourceUtil.getString("adjust_level_" + n)).contains("\"role_id\":\"r1\""));
         }
         sdk.onOpenPurchaseView();
         awaitFa("open_purchase_view, params=" + ids + role);

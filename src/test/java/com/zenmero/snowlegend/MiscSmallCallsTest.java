@@ -45,7 +45,7 @@ public class MiscSmallCallsTest extends GameTestBase {
         Resources app = RuntimeEnvironment.getApplication().getResources();
         assertEquals(Locale.TRADITIONAL_CHINESE, app.getConfiguration().getLocales().get(0));
         sdk.cavemanSwitchLanguage(Locale.ENGLISH);
-        ResourceUtil.getString2("caveman_confirm");
+        ResourceUtil.getString("caveman_confirm");
         assertEquals(Locale.ENGLISH, app.getConfiguration().getLocales().get(0));
         sdk.cavemanSwitchLanguage(Locale.TRADITIONAL_CHINESE);
         sdk.cavemanExitGame(activity, (code, msg) -> { });

@@ -56,7 +56,7 @@ public class SdkPayTest extends GameTestBase {
         click(pay, "ll_pay_google_choose");
         click(pay, "ll_confirm_btn");
         await("pay failed", () -> !results.isEmpty());
-        assertEquals("failed " + ResourceUtil.getString2("caveman_pay_cancel"), results.get(0));
+        assertEquals("failed " + ResourceUtil.getString("caveman_pay_cancel"), results.get(0));
         await("cancel", () -> get("api/order/web/" + order() + "/0").contains("cancelled"));
         // Google, paid, but the verification's answer is lost: queued, resent and then consumed
         settle(2000);

@@ -93,7 +93,7 @@ public class SdkRulesTest extends GameTestBase {
         callback.onResponse("{\"code\":500,\"message\":\"down\",\"data\":\"\"}");
         callback.onResponse("oops");
         assertEquals(Arrays.asList("ok null", "ok null", "ok null", "ok null", "ok null", "500 down",
-                "1002 " + ResourceUtil.getString2("caveman_json_format_error")), seen);
+                "1002 " + ResourceUtil.getString("caveman_json_format_error")), seen);
     }
 
     @Test

@@ -213,17 +213,17 @@ public class FloatToolBar extends RelativeLayout {
             lp.addRule(RelativeLayout.RIGHT_OF, getContext().getResources().getIdentifier("tg_toolbar_img_layout", "id", getContext().getPackageName()));
             menuLayout.setLayoutParams(lp);
 
-            RelativeLayout.LayoutParams lp1 = ((RelativeLayout.LayoutParams) imageLayout.getLayoutParams());
-            lp1.addRule(RelativeLayout.RIGHT_OF, 0);
-            imageLayout.setLayoutParams(lp1);
+            RelativeLayout.LayoutParams imageParams = ((RelativeLayout.LayoutParams) imageLayout.getLayoutParams());
+            imageParams.addRule(RelativeLayout.RIGHT_OF, 0);
+            imageLayout.setLayoutParams(imageParams);
         } else {//右
             RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) menuLayout.getLayoutParams());
             lp.addRule(RelativeLayout.RIGHT_OF, 0);
             menuLayout.setLayoutParams(lp);
 
-            RelativeLayout.LayoutParams lp1 = ((RelativeLayout.LayoutParams) imageLayout.getLayoutParams());
-            lp1.addRule(RelativeLayout.RIGHT_OF, getContext().getResources().getIdentifier("tg_toolbar_menu_layout", "id", getContext().getPackageName()));
-            imageLayout.setLayoutParams(lp1);
+            RelativeLayout.LayoutParams imageParams = ((RelativeLayout.LayoutParams) imageLayout.getLayoutParams());
+            imageParams.addRule(RelativeLayout.RIGHT_OF, getContext().getResources().getIdentifier("tg_toolbar_menu_layout", "id", getContext().getPackageName()));
+            imageLayout.setLayoutParams(imageParams);
         }
     }
 
@@ -330,9 +330,7 @@ public class FloatToolBar extends RelativeLayout {
                 float moveX = Math.abs(marginLeft - startMarginX);
                 float moveY = Math.abs(marginTop - startMarginY);
                 int halfWidth = getWidth() / 2;
-                float tfX = motionEvent.getRawX();
-                float tfy = motionEvent.getRawY();
-                float eventMoveDistance = tfX - rawDownX;
+                float eventMoveDistance = motionEvent.getRawX() - rawDownX;
                 // A flick toward the edge by more than a quarter icon while starting within 10 px
                 // of that edge hides the bar. With a 120 px icon the threshold is 30 px.
                 if (eventMoveDistance < -(iconSize / 4) && startMarginX < 10) {//在左边缘向左滑动时隐藏
@@ -345,9 +343,9 @@ public class FloatToolBar extends RelativeLayout {
                 }
 
                 if (eventMoveDistance > iconSize / 4 && startMarginX > getWidth() - iconSize - 10) {
-                    AlphaAnimation outAnimation2 = new AlphaAnimation(1.0f, 0.45f);
-                    outAnimation2.setFillAfter(true);
-                    toolbarLayout.startAnimation(outAnimation2);
+                    AlphaAnimation outAnimation = new AlphaAnimation(1.0f, 0.45f);
+                    outAnimation.setFillAfter(true);
+                    toolbarLayout.startAnimation(outAnimation);
                     cancelScheduled();
                     fadeToEdge();
                     return true;
@@ -414,10 +412,9 @@ public class FloatToolBar extends RelativeLayout {
     }
 
     private void fadeToEdge() {
-        float currentX = marginLeft;
         Animation translateAnimation;
         AnimationSet animationSet = new AnimationSet(true);
-        if (currentX < getMeasuredWidth() / 2) {
+        if (marginLeft < getMeasuredWidth() / 2) {
             translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -0.5f, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0);
         } else {
             translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0.5f, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0);
