@@ -10,17 +10,17 @@ import presenter.BaseView;
 public interface AccountView extends BaseView {
     void showLoading();
 
-    void onLoginSuccess(CavemanGameUserInfoPojo response);
+    void onGoogleBindSuccess(CavemanGameUserInfoPojo response);
 
     void onError(String message);
 
-    void onUnbindSuccess(CavemanGameUserInfoPojo response);
+    void onFacebookBindSuccess(CavemanGameUserInfoPojo response);
 
     void hideLoading();
 
     void onUserInfoFetched(CavemanGameUserInfoPojo response);
 
-    void onUnbindError();
+    void onFeedbackSubmitted();
 
-    void onCancel2();
+    void onUserInfoError();
 }

@@ -3,11 +3,12 @@ package view;
 import presenter.BaseView;
 
 /**
- * Message and completion callbacks for a form-style input screen.
+ * Callbacks the order presenter uses during a payment: order created or failed, purchase
+ * confirmed by the server or not.
  */
 public interface InputView extends BaseView{
-    void showWarning(String message);
-    void showSuccess(String message);
-    void showInfo(String message);
-    void onComplete();
+    void onOrderCreated(String orderSn);
+    void onPurchaseConfirmed(String purchaseToken);
+    void onOrderFailed(String message);
+    void onPurchaseUnconfirmed();
 }

@@ -12,5 +12,5 @@ public interface PassphraseView extends BaseView {
 
     void onRequestSent();
 
-    void onVerifyDone();
+    void onPasswordReset();
 }

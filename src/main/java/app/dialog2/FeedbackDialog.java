@@ -82,7 +82,7 @@ public class FeedbackDialog extends PresenterDialog<AccountPresenter> implements
      * and closes.
      */
     @Override
-    public void onUnbindError() {
+    public void onFeedbackSubmitted() {
         showToastById("caveman_feedback_submit_success");
         dismiss();
     }
@@ -98,7 +98,7 @@ public class FeedbackDialog extends PresenterDialog<AccountPresenter> implements
     }
 
     @Override
-    public void onLoginSuccess(CavemanGameUserInfoPojo response) {
+    public void onGoogleBindSuccess(CavemanGameUserInfoPojo response) {
 
     }
 
@@ -108,7 +108,7 @@ public class FeedbackDialog extends PresenterDialog<AccountPresenter> implements
     }
 
     @Override
-    public void onUnbindSuccess(CavemanGameUserInfoPojo response) {
+    public void onFacebookBindSuccess(CavemanGameUserInfoPojo response) {
 
     }
 
@@ -123,7 +123,7 @@ public class FeedbackDialog extends PresenterDialog<AccountPresenter> implements
     }
 
     @Override
-    public void onCancel2() {
+    public void onUserInfoError() {
 
     }
 }

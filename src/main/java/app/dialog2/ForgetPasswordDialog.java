@@ -102,7 +102,7 @@ public class ForgetPasswordDialog extends PresenterDialog<ForgotPasswordPresente
     }
 
     @Override
-    public void onVerifyDone() {
+    public void onPasswordReset() {
 
     }
 

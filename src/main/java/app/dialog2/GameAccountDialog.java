@@ -42,7 +42,7 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
     /**
      * Shows the spinner and starts a Facebook login.
      */
-    public void reload() {
+    public void bindFacebook() {
         showLoadingDialog();
         getPresenter().loginWithFacebook();
     }
@@ -50,7 +50,7 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
     /**
      * Shows the spinner and starts a Google login.
      */
-    public void cancelLoad() {
+    public void bindGoogle() {
         showLoadingDialog();
         getPresenter().loginWithGoogle();
     }
@@ -101,7 +101,7 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
     }
 
     @Override
-    public void onLoginSuccess(CavemanGameUserInfoPojo response) {
+    public void onGoogleBindSuccess(CavemanGameUserInfoPojo response) {
         dismiss();
     }
 
@@ -111,12 +111,12 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
     }
 
     @Override
-    public void onUnbindSuccess(CavemanGameUserInfoPojo response) {
+    public void onFacebookBindSuccess(CavemanGameUserInfoPojo response) {
         dismiss();
     }
 
     @Override
-    public void onUnbindError() {
+    public void onFeedbackSubmitted() {
 
     }
 
@@ -129,7 +129,7 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
      * Reports code 1 with no data, then closes.
      */
     @Override
-    public void onCancel2() {
+    public void onUserInfoError() {
         if (callback != null) {
             callback.callback(1, null);
         }

@@ -128,22 +128,18 @@ public class LoginDialog extends PresenterDialog<LoginPresenter> implements Logi
         return new LoginPresenter();
     }
 
-    /**
-     * Swapped on purpose like GameAccountDialog: showLoading dismisses the spinner, dismissView
-     * shows it.
-     */
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 
     @Override
-    public void dismissView() {
+    public void showLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public void onLoginCancel() {
+    public void onCodeSent() {
 
     }
 

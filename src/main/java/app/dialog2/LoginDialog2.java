@@ -38,7 +38,7 @@ public class LoginDialog2 extends PresenterDialog<LoginPresenter> implements Log
      * Left empty on purpose: this dialog has no countdown to start.
      */
     @Override
-    public void onLoginCancel() {
+    public void onCodeSent() {
 
     }
 
@@ -103,12 +103,12 @@ public class LoginDialog2 extends PresenterDialog<LoginPresenter> implements Log
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 
     @Override
-    public void dismissView() {
+    public void showLoading() {
         showLoadingDialog();
     }
 

@@ -90,7 +90,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
         // callbacks stop once the dialog closes.
         ProductQueryManager.getInstance().addListener("PayDialog", billingListener);
         // The order is created as soon as the view is ready; its payload comes back through
-        // showWarning.
+        // onOrderCreated.
         getPresenter().createOrder(payInfo);
     }
 
@@ -113,7 +113,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
                 break;
 
             case "ll_confirm_btn":
-                // Both paths use payload, which is set only in showWarning, so confirming before
+                // Both paths use payload, which is set only in onOrderCreated, so confirming before
                 // the order returns passes null.
                 if(paymentChannel.equals("Google")){
 
@@ -147,14 +147,14 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
      * 支付成功后显示消息，通知支付完成并关闭对话框。
      */
     @Override
-    public void showSuccess(String message) {
-        ProductQueryManager.getInstance().showMessage(activity, message);
+    public void onPurchaseConfirmed(String purchaseToken) {
+        ProductQueryManager.getInstance().showMessage(activity, purchaseToken);
         SdkCallbackRegistry.notifyPayFinish();
         dismiss();
     }
 
     @Override
-    public void showWarning(String payload) {
+    public void onOrderCreated(String payload) {
         this.payload = payload;
         // With an API version above 0 the channel picker is shown; otherwise Google billing starts
         // at once with no choice.
@@ -166,7 +166,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
     }
 
     @Override
-    public void showInfo(String message) {
+    public void onOrderFailed(String message) {
         SdkCallbackRegistry.notifyPayFailed(message);
         dismiss();
     }
@@ -189,7 +189,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
     }
 
     @Override
-    public void onComplete() {
+    public void onPurchaseUnconfirmed() {
         // Reached when payment went through but reporting it to the server failed; the game is
         // told the payment failed.
         Log.e("PayDialog", "支付成功，但是补单失败");

@@ -194,7 +194,7 @@ public class RegisterDialog extends PresenterDialog<LoginPresenter> implements L
      * restores the send label.
      */
     @Override
-    public void onLoginCancel() {
+    public void onCodeSent() {
         // Each call makes a new timer; only the latest one is held, so it is the only one
         // cancelled on dismiss.
         countDownTimer = new CountdownButtonTimer(getCodeButton, 60000, 1000);
@@ -202,12 +202,8 @@ public class RegisterDialog extends PresenterDialog<LoginPresenter> implements L
         countDownTimer.startCountdown();
     }
 
-    /**
-     * In this dialog dismissView shows the loading dialog and showLoading hides it; the two names
-     * are crossed.
-     */
     @Override
-    public void dismissView() {
+    public void showLoading() {
         showLoadingDialog();
     }
 
@@ -232,7 +228,7 @@ public class RegisterDialog extends PresenterDialog<LoginPresenter> implements L
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 }

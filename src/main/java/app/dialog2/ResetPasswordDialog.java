@@ -25,20 +25,21 @@ public class ResetPasswordDialog extends PresenterDialog<ForgotPasswordPresenter
     private ImageView showPasswordIcon;
     private EditText verifyPasswordInput;
     private ImageView showVerifyPasswordIcon;
-    private String newPassword;
-    private String confirmToken;
+    private String email;
+    private String passphrase;
 
     public ResetPasswordDialog(Context context) {
         super(context);
     }
 
     /**
-     * The two extra values are passed to the presenter unchanged, ahead of the typed password.
+     * The email and the passphrase from the verify step are passed to the presenter unchanged,
+     * ahead of the typed password.
      */
-    public ResetPasswordDialog(Context context,String newPassword,String confirmToken) {
+    public ResetPasswordDialog(Context context,String email,String passphrase) {
         this(context);
-        this.newPassword = newPassword;
-        this.confirmToken = confirmToken;
+        this.email = email;
+        this.passphrase = passphrase;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class ResetPasswordDialog extends PresenterDialog<ForgotPasswordPresenter
             return;
         }
 
-        getPresenter().resetPassword(newPassword,confirmToken,passwordInput.getText().toString());
+        getPresenter().resetPassword(email,passphrase,passwordInput.getText().toString());
     }
 
     private void togglePasswordVisibility() {
@@ -135,7 +136,7 @@ public class ResetPasswordDialog extends PresenterDialog<ForgotPasswordPresenter
      * On success a hint is shown and the dialog closes.
      */
     @Override
-    public void onVerifyDone() {
+    public void onPasswordReset() {
         showToastById("caveman_reset_pwd_hint");
         dismiss();
     }

@@ -154,27 +154,27 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     }
 
     @Override
-    public void onUnbindError() {
+    public void onFeedbackSubmitted() {
         showToastById("caveman_feedback_submit_success");
         dismiss();
     }
 
     @Override
-    public void onLoginSuccess(CavemanGameUserInfoPojo userInfo) {
+    public void onGoogleBindSuccess(CavemanGameUserInfoPojo userInfo) {
         addUserInfoView(userInfo);
         ((TextView) findViewByName("tv_bind_google")).setText(ResourceUtil.getStringId("caveman_user_center_unbind"));
         findViewAndTag("google_bind", "");
     }
 
     @Override
-    public void onUnbindSuccess(CavemanGameUserInfoPojo userInfo) {
+    public void onFacebookBindSuccess(CavemanGameUserInfoPojo userInfo) {
         addUserInfoView(userInfo);
         ((TextView) findViewByName("tv_bind_facebook")).setText(ResourceUtil.getStringId("caveman_user_center_unbind"));
         findViewAndTag("facebook_bind", "");
     }
 
     @Override
-    public void onCancel2() {
+    public void onUserInfoError() {
 
     }
 

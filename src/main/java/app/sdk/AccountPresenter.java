@@ -120,7 +120,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getView().onCancel2();
+                getView().onUserInfoError();
             }
         });
     }
@@ -150,7 +150,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 // and the bind flag is set. Code 41 is then sent to registry listeners.
                 UserManager.getInstance().setLoginType(3);
                 getView().showToast(ResourceUtil.getString("caveman_bind_success"));
-                getView().onLoginSuccess(response.getData());
+                getView().onGoogleBindSuccess(response.getData());
 
                 if (SdkContext.getInstance().getBindUserInfo() != null) {
                     SdkContext.getInstance().getBindUserInfo().setGoogleBind(true);
@@ -193,7 +193,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
             public void onSuccess(HttpResult<CavemanGameUserInfoPojo> response) {
                 UserManager.getInstance().setLoginType(4);
                 getView().showToast(ResourceUtil.getString("caveman_bind_success"));
-                getView().onUnbindSuccess(response.getData());
+                getView().onFacebookBindSuccess(response.getData());
 
                 if (SdkContext.getInstance().getBindUserInfo() != null) {
                     SdkContext.getInstance().getBindUserInfo().setFacebookBind(true);
@@ -234,7 +234,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
         ApiRequests.post(ApiUrls.feedbackUrl, map, new DialogHttpCallback<String>(getView().getActivity(), true) {
             @Override
             public void onSuccess(HttpResult<String> response) {
-                getView().onUnbindError();
+                getView().onFeedbackSubmitted();
             }
         });
     }

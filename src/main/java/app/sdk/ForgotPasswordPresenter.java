@@ -51,7 +51,7 @@ public class ForgotPasswordPresenter extends BasePresenter<PassphraseView> {
         ApiRequests.post(ApiUrls.retrievePasswordUrl, param, new DialogHttpCallback<CavemanGamePassphrasePojo>(getView().getActivity(), true) {
             @Override
             public void onSuccess(HttpResult<CavemanGamePassphrasePojo> httpResult) {
-                getView().onVerifyDone();
+                getView().onPasswordReset();
             }
         });
     }

@@ -34,15 +34,15 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         @Override
         public void onStart() {
             super.onStart();
-            // The login view is hidden while the third-party screen is up. showLoading then shows
-            // progress for the server step.
-            getView().dismissView();
+            // The spinner shows while the third-party screen is up, and hides when that screen
+            // answers; the server step then shows its own progress.
+            getView().showLoading();
         }
 
         @Override
         public void onSuccess(GoogleSignInAccount account) {
             super.onSuccess(account);
-            getView().showLoading();
+            getView().hideLoading();
             // The Google id token is exchanged with the server for an SDK session.
             loginWithGoogleToken(account.getIdToken());
         }
@@ -50,8 +50,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         @Override
         public void onError(ApiException error, String errorMsg) {
             super.onError(error, errorMsg);
-            // showLoading also runs on errors, and the message is shown as a toast.
-            getView().showLoading();
+            // hideLoading also runs on errors, and the message is shown as a toast.
+            getView().hideLoading();
             getView().showToast(errorMsg);
         }
     };
@@ -60,20 +60,20 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         @Override
         public void onStart() {
             super.onStart();
-            getView().dismissView();
+            getView().showLoading();
         }
 
         @Override
         public void onSuccess(LoginResult loginResult) {
             super.onSuccess(loginResult);
-            getView().showLoading();
+            getView().hideLoading();
             loginWithFacebookToken(loginResult.getAccessToken().getToken());
         }
 
         @Override
         public void onError(Exception error) {
             super.onError(error);
-            getView().showLoading();
+            getView().hideLoading();
             getView().showToast(error.getLocalizedMessage());
         }
     };
@@ -195,8 +195,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         ApiRequests.post(ApiUrls.emailSendCodeUrl, param, new DialogHttpCallback<String>(getView().getActivity(), true) {
             @Override
             public void onSuccess(HttpResult<String> httpResult) {
-                // The view is notified through onLoginCancel once the code is sent.
-                getView().onLoginCancel();
+                // The view starts its countdown once the code is sent.
+                getView().onCodeSent();
             }
         });
     }

@@ -56,7 +56,7 @@ public class OrderPresenter extends BasePresenter<InputView> {
                 // An empty order number counts as a failure even though the request succeeded, so
                 // nothing is stored for that purchase.
                 if (TextUtils.isEmpty(responsePojo.getOrder_sn())) {
-                    getView().showInfo("game order is empty");
+                    getView().onOrderFailed("game order is empty");
                 } else {
                     // For the store's static test SKU, the order number is also kept under the
                     // SKU's own key, in addition to the shared key below.
@@ -66,14 +66,14 @@ public class OrderPresenter extends BasePresenter<InputView> {
                     // Only the most recent order number is kept here. notifyPayCancel reads it, so
                     // a later createOrder overwrites the order that a cancel would report.
                     PreferenceStore.getInstance().putString("SDK_ORDER_SN", responsePojo.getOrder_sn());
-                    getView().showWarning(responsePojo.getOrder_sn());
+                    getView().onOrderCreated(responsePojo.getOrder_sn());
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getView().showInfo(e.getLocalizedMessage());
+                getView().onOrderFailed(e.getLocalizedMessage());
             }
         });
     }
@@ -95,9 +95,9 @@ public class OrderPresenter extends BasePresenter<InputView> {
                 // An empty order number ends the flow without queuing the request, unlike a
                 // mismatch or a network error.
                 if (TextUtils.isEmpty(responsePojo.getOrder_sn())) {
-                    getView().onComplete();
+                    getView().onPurchaseUnconfirmed();
                 } else if (responsePojo.getOrder_sn().equals(request.getGameOrder())) {
-                    getView().showSuccess(request.getGoogleToken());
+                    getView().onPurchaseConfirmed(request.getGoogleToken());
 
                     // A money value of "-1" from the server skips the Adjust revenue event. Any
                     // other value, including null, is tracked.
@@ -110,7 +110,7 @@ public class OrderPresenter extends BasePresenter<InputView> {
                     // The request is queued when the server returns a different order number or
                     // the call fails outright. Both paths then finish the view the same way.
                     OrderManager.getInstance().addPending(request);
-                    getView().onComplete();
+                    getView().onPurchaseUnconfirmed();
                 }
             }
 
@@ -118,7 +118,7 @@ public class OrderPresenter extends BasePresenter<InputView> {
             public void onError(Exception e) {
                 super.onError(e);
                 OrderManager.getInstance().addPending(request);
-                getView().onComplete();
+                getView().onPurchaseUnconfirmed();
             }
         });
     }

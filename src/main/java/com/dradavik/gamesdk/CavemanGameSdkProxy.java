@@ -96,8 +96,8 @@ public class CavemanGameSdkProxy {
         }
         GameAccountDialog gameAccountDialog = new GameAccountDialog(activity);
         gameAccountDialog.show();
-        // Opens the account dialog and reloads it; the Google variant cancels loading instead.
-        gameAccountDialog.reload();
+        // Opens the account dialog and starts the Facebook bind; the Google variant starts Google's.
+        gameAccountDialog.bindFacebook();
     }
 
     /**
@@ -114,7 +114,7 @@ public class CavemanGameSdkProxy {
         }
         GameAccountDialog gameAccountDialog = new GameAccountDialog(activity);
         gameAccountDialog.show();
-        gameAccountDialog.cancelLoad();
+        gameAccountDialog.bindGoogle();
 
     }
 
