@@ -25,9 +25,9 @@ public abstract class BaseWebDialog extends BaseDialog {
         super(context);
     }
 
-    public abstract int getContentViewId();
-
     public abstract int getErrorViewId();
+
+    public abstract int getRetryButtonId();
 
     public abstract int getWebViewId();
 
@@ -89,7 +89,7 @@ public abstract class BaseWebDialog extends BaseDialog {
         } else {
             ToastUtil.showToast(activity, "网络连接失败，请检查网络设置");
             errorView.setVisibility(View.VISIBLE);
-            View btn = findViewById(getErrorViewId());
+            View btn = findViewById(getRetryButtonId());
             if (btn != null) {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -107,7 +107,7 @@ public abstract class BaseWebDialog extends BaseDialog {
         super.initLoadingDialog();
         // This override runs from onCreate after setContentView, so the content, error and WebView
         // views exist here.
-        errorView = findViewById(getContentViewId());
+        errorView = findViewById(getErrorViewId());
         initWebView();
     }
 

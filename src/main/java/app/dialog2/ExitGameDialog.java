@@ -15,7 +15,7 @@ public class ExitGameDialog extends BaseDialog {
 
     private static final String KEY_CONFIRM_BUTTON = "btn_confirm";
     private static final String KEY_CANCEL_BUTTON = "btn_cancel";
-    private static final String KEY_CANCEL_BUTTON2 = "img_back";
+    private static final String KEY_BACK_BUTTON = "img_back";
     private SdkCallbackListener<String> callback;
 
     public ExitGameDialog(Context context, SdkCallbackListener<String> callback) {
@@ -26,7 +26,7 @@ public class ExitGameDialog extends BaseDialog {
     @Override
     protected void initLoadingDialog() {
         super.initLoadingDialog();
-        bindClick(findTaggedView(KEY_CANCEL_BUTTON2));
+        bindClick(findTaggedView(KEY_BACK_BUTTON));
         bindClick(findTaggedView(KEY_CANCEL_BUTTON));
         bindClick(findTaggedView(KEY_CONFIRM_BUTTON));
     }
@@ -38,7 +38,7 @@ public class ExitGameDialog extends BaseDialog {
         }
         String tag = view.getTag().toString();
         switch (tag) {
-            case KEY_CANCEL_BUTTON2:
+            case KEY_BACK_BUTTON:
             case KEY_CANCEL_BUTTON:
                 // Staying in the game also records a new role start time before the callback.
                 new GameExtraPresenter().recordRoleStartTime();

@@ -54,12 +54,12 @@ public class NotificationDialog extends BaseDialog {
      * ms timer ticking every 1000 ms.
      */
     public NotificationDialog startConfirmCountdown(int seconds){
-        TextView cancelButton = findViewByName("btn_confirm");
+        TextView confirmButton = findViewByName("btn_confirm");
         if(seconds<= 0){
-            cancelButton.setText(ResourceUtil.getString("caveman_confirm"));
+            confirmButton.setText(ResourceUtil.getString("caveman_confirm"));
         }else{
             // The timer is only set up here; it starts when the window gains focus.
-            countDownTimer = new CountdownButtonTimer(cancelButton, seconds * 1000, 1000);
+            countDownTimer = new CountdownButtonTimer(confirmButton, seconds * 1000, 1000);
             countDownTimer.setFinishBackgroundRes(ResourceUtil.getColorId("caveman_primary_dark"));
             countDownTimer.setStartBackgroundRes(ResourceUtil.getColorId("caveman_disable"));
             countDownTimer.setTickPrefix(ResourceUtil.getString("caveman_confirm"));

@@ -51,12 +51,12 @@ public class WebViewDialog extends BaseWebDialog {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getRetryButtonId() {
         return ResourceUtil.getViewId("content_reload");
     }
 
     @Override
-    public int getContentViewId() {
+    public int getErrorViewId() {
         return ResourceUtil.getViewId("reload_view");
     }
 

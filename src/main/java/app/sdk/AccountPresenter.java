@@ -157,7 +157,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 }
 
                 Logger.info("google bind success");
-                SdkCallbackRegistry.notifyZoneResult(41, "google bind success");
+                SdkCallbackRegistry.notifyAccountBind(41, "google bind success");
             }
 
             @Override
@@ -170,7 +170,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
 
                 // A failed Google bind and a failed Facebook bind both send code 40, with the
                 // error message as payload.
-                SdkCallbackRegistry.notifyZoneResult(40, errorMsg);
+                SdkCallbackRegistry.notifyAccountBind(40, errorMsg);
             }
         });
     }
@@ -200,7 +200,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 }
 
                 Logger.info("facebook bind success");
-                SdkCallbackRegistry.notifyZoneResult(42, "facebook bind success");
+                SdkCallbackRegistry.notifyAccountBind(42, "facebook bind success");
             }
 
             @Override
@@ -211,7 +211,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 Logger.info("facebook bind error--->" + errorMsg);
                 getView().onError(errorMsg);
 
-                SdkCallbackRegistry.notifyZoneResult(40, errorMsg);
+                SdkCallbackRegistry.notifyAccountBind(40, errorMsg);
             }
         });
     }

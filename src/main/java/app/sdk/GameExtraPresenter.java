@@ -110,21 +110,21 @@ public class GameExtraPresenter {
                     // Code 30 carries the questionnaire URL with game, role, server and user token
                     // appended. Code 31, with an empty string, means no questionnaire, whether the
                     // server declined or the request failed.
-                    SdkCallbackRegistry.notifyAccountBind(30, new StringBuilder(pojo.getUrl())
+                    SdkCallbackRegistry.notifyQuestionnaire(30, new StringBuilder(pojo.getUrl())
                             .append("?game_id=" + SdkContext.getInstance().gameId)
                             .append("&role_id=" + roleInfo.getRoleId())
                             .append("&server_id=" + roleInfo.getServerID())
                             .append("&token=" + UserManager.getInstance().getUserToken())
                             .toString());
                 } else {
-                    SdkCallbackRegistry.notifyAccountBind(31, "");
+                    SdkCallbackRegistry.notifyQuestionnaire(31, "");
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                SdkCallbackRegistry.notifyAccountBind(31, "");
+                SdkCallbackRegistry.notifyQuestionnaire(31, "");
             }
         });
     }

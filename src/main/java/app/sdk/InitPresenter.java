@@ -34,7 +34,7 @@ public class InitPresenter {
      * True means initialization has not started yet. startInit clears it, so only the first of its
      * two triggers does any work.
      */
-    private volatile boolean sdkReady = true;
+    private volatile boolean initPending = true;
     private SdkCallbackListener<String> callbackListener;
     private Activity activity;
     private AtomicInteger retryCount;
@@ -53,7 +53,7 @@ public class InitPresenter {
                 public void onGoogleAdIdRead(String s) {
                     Logger.info("googleAdId--->" + s);
                     if (!TextUtils.isEmpty(s)) {
-                        SdkContext.getInstance().channelId = s;
+                        SdkContext.getInstance().googleAdId = s;
                     }
                     startInit();
                 }
@@ -70,19 +70,19 @@ public class InitPresenter {
     }
 
     private void startInit() {
-        if (!sdkReady) {
+        if (!initPending) {
             Logger.debug("初始化已经完成");
             return;
         }
         Logger.debug("开始初始化操作");
         // Cleared before any work, so the other trigger returns early even if this run throws.
-        sdkReady = false;
+        initPending = false;
         SdkContext sdkContext = SdkContext.getInstance();
         sdkContext.setDeviceId(DeviceInfo.getDeviceId());
-        sdkContext.country = DeviceInfo.getAndroidId(activity);
+        sdkContext.androidId = DeviceInfo.getAndroidId(activity);
         loadSdkConfig();
         loadTimeZone();
-        initToolbar(activity);
+        startBilling(activity);
     }
 
     /**
@@ -119,7 +119,7 @@ public class InitPresenter {
         checkConfig();
     }
 
-    private void initToolbar(Activity activity) {
+    private void startBilling(Activity activity) {
         GoogleBillingManager.getInstance().start(activity);
     }
 

@@ -62,7 +62,7 @@ public class OtherPresenter {
         }
     }
 
-    public void showLogoutDialog(Activity activity) {
+    public void showUserCenter(Activity activity) {
         if (SdkFlags.loggedIn) {
             new UserCenterDialog(activity).show();
         } else {
@@ -96,7 +96,7 @@ public class OtherPresenter {
         });
     }
 
-    public void showAccountDialog(Activity activity) {
+    public void showFeedbackDialog(Activity activity) {
         if (SdkFlags.loggedIn) {
             new FeedbackDialog(activity).show();
         } else {

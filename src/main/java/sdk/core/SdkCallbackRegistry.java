@@ -19,8 +19,8 @@ import util.Logger;
 public final class SdkCallbackRegistry {
     private static SdkLoginListener loginListener;
     private static SDKPayListener payListener;
+    private static SdkCallbackListener<String> questionnaireCallback;
     private static SdkCallbackListener<String> accountBindCallback;
-    private static SdkCallbackListener<String> zoneCallback;
     private static SdkCallbackListener<List<ProductDetails>> productListCallback;
 
     public static void setLoginListener(SdkLoginListener l) { loginListener = l; }
@@ -52,9 +52,9 @@ public final class SdkCallbackRegistry {
     /**
      * Silently does nothing when no account bind callback is set.
      */
-    public static void notifyAccountBind(int code, String msg) {
-        if (accountBindCallback != null) {
-            accountBindCallback.callback(code, msg);
+    public static void notifyQuestionnaire(int code, String msg) {
+        if (questionnaireCallback != null) {
+            questionnaireCallback.callback(code, msg);
         }
     }
 
@@ -75,13 +75,13 @@ public final class SdkCallbackRegistry {
         }
     }
 
-    public static void setZoneCallback(SdkCallbackListener<String> cb) { zoneCallback = cb; accountBindCallback = cb; }
+    public static void setAccountBindCallback(SdkCallbackListener<String> cb) { accountBindCallback = cb; questionnaireCallback = cb; }
     /**
-     * Reports through whichever callback was last passed to setZoneCallback.
+     * Reports through whichever callback was last passed to setAccountBindCallback.
      */
-    public static void notifyZoneResult(int code, String msg) {
-        if (zoneCallback != null) {
-            zoneCallback.callback(code, msg);
+    public static void notifyAccountBind(int code, String msg) {
+        if (accountBindCallback != null) {
+            accountBindCallback.callback(code, msg);
         }
     }
 

@@ -22,7 +22,7 @@ import util.ResourceUtil;
 public  final class SdkContext {
     public String gameId = "";
     private String deviceId = "";
-    public  String channelId = "";
+    public  String googleAdId = "";
     public String sdkVersion = "";
     public  String appName = "";
     public  String appVersion = "";
@@ -32,7 +32,7 @@ public  final class SdkContext {
     public String platform = "";
     public String osVersion = "";
     private  BindUserInfo bindUserInfo;
-    public String country = "";
+    public String androidId = "";
     public Locale locale = Locale.getDefault();
     public RoleInfo roleInfo;
     private CavemanGameSdkConfigPojo sdkConfig = new CavemanGameSdkConfigPojo();

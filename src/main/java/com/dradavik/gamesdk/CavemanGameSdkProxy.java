@@ -191,7 +191,7 @@ public class CavemanGameSdkProxy {
 
             return;
         }
-        new OtherPresenter().showAccountDialog(activity);
+        new OtherPresenter().showFeedbackDialog(activity);
     }
 
     /**
@@ -216,7 +216,7 @@ public class CavemanGameSdkProxy {
 
             return;
         }
-        new OtherPresenter().showLogoutDialog(activity);
+        new OtherPresenter().showUserCenter(activity);
     }
 
     /**
@@ -334,7 +334,7 @@ public class CavemanGameSdkProxy {
             Logger.error("setAccountBindListener 不能为空");
             return;
         }
-        SdkCallbackRegistry.setZoneCallback(callback);
+        SdkCallbackRegistry.setAccountBindCallback(callback);
     }
 
     public void cavemanSetSdkLoginListener(@NonNull SdkLoginListener listener) {

@@ -58,7 +58,7 @@ public class AppPageTest extends GameTestBase {
         assertEquals("", lastJs("onLogout"));
         String[] toasts = {"绑定失败", "google绑定成功", "facebook绑定成功"};
         for (int code = 40; code <= 42; code++) {
-            SdkCallbackRegistry.notifyZoneResult(code, "");
+            SdkCallbackRegistry.notifyAccountBind(code, "");
             assertEquals(toasts[code - 40], toast());
         }
     }

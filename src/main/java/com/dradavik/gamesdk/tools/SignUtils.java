@@ -57,8 +57,8 @@ public class SignUtils {
         map.put("caveman_apk_version_code", sdkContext.appVersionCode);
         //caveman_adjust_id : adjust_id
         map.put("caveman_adjust_id", AdjustManager.getAdid());
-        //渠道号caveman_adid
-        map.put("caveman_adid", sdkContext.channelId);
+        //Google 广告 ID caveman_adid
+        map.put("caveman_adid", sdkContext.googleAdId);
         //设备唯一ID
         map.put("caveman_device_unique_id", sdkContext.getDeviceId());
         //型号 : caveman_device_version
@@ -66,7 +66,7 @@ public class SignUtils {
         //制造商 : caveman_device_name
         map.put("caveman_device_name", sdkContext.deviceManufacturer);
         //ANDROID_ID caveman_android_id
-        map.put("caveman_android_id", sdkContext.country);
+        map.put("caveman_android_id", sdkContext.androidId);
         // Device type and platform id are always sent as "1".
         map.put("caveman_device_type", "1");
         //时间 : 毫秒时间拼接为字符串

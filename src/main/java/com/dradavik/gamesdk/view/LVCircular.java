@@ -24,12 +24,12 @@ public class LVCircular extends View {
     RectF arcRect = new RectF();
     private float size = 0;
     private float padding = 0;
-    private float sweepAngle = 0;
+    private float startAngle = 0;
 
     public void startAnimation() {
         stopAnimation();
         // Restarts cleanly: the old animator is stopped first so that only one animator drives
-        // sweepAngle. Each cycle takes one second at constant speed and repeats forever.
+        // startAngle. Each cycle takes one second at constant speed and repeats forever.
         animator = startAnimator(0f, 1f, 1000L);
     }
 
@@ -73,9 +73,9 @@ public class LVCircular extends View {
          */
         paint.setColor(color);
         arcRect = new RectF(padding, padding, size - padding, size - padding);
-        // sweepAngle is used as the start angle, so a 100-degree arc of fixed length rotates. At
+        // The arc starts at startAngle, so a 100-degree arc of fixed length rotates. At
         // an animated value of 0.25 the arc starts at 90 degrees.
-        canvas.drawArc(arcRect, sweepAngle, 100f, false, paint);
+        canvas.drawArc(arcRect, startAngle, 100f, false, paint);
 
     }
 
@@ -142,7 +142,7 @@ public class LVCircular extends View {
                 float value = (float) animation.getAnimatedValue();
                 // Maps the animated value 0..1 to 0..360 degrees. invalidate() redraws every
                 // frame.
-                sweepAngle = value * 360;
+                startAngle = value * 360;
                 invalidate();
             }
         });
