@@ -40,9 +40,9 @@ public class GoogleBillingManager {
 
     private BillingListener listener;
     public void start(Activity activity) {
-        // The connected flag follows the debug-logging switch.
-        ProductQueryManager.setConnected(Logger.debugEnabled);
-        ProductQueryManager.setReady(true);
+        // Billing logs follow the debug-logging switch.
+        ProductQueryManager.setLogging(Logger.debugEnabled);
+        ProductQueryManager.setAcknowledge(true);
         // Each start creates a new listener, replacing the previous one.
         listener = new BillingListener();
         ProductQueryManager.getInstance().init(activity, listener).connect(activity);
@@ -50,7 +50,7 @@ public class GoogleBillingManager {
 
     public static class BillingListener extends BillingResultHandler {
         @Override
-        public void onSkuDetails(String skuType, List<SkuDetails> skuDetailsList, boolean success) {
+        public void onSkuDetails(String skuType, List<SkuDetails> skuDetailsList, boolean ownRequest) {
             Logger.debug("onQuerySuccess");
             List<com.dradavik.gamesdk.open.ProductDetails> details = new ArrayList<>();
             // SKUs that fail conversion are skipped. The list is always reported with code 0, even
@@ -65,18 +65,18 @@ public class GoogleBillingManager {
         }
 
         @Override
-        public void setReady(boolean ready) {
+        public void onSetupSuccess(boolean ownRequest) {
             Logger.debug("google connection success");
         }
 
         @Override
-        public boolean isConsumable(Purchase purchase, boolean fromClient) {
+        public boolean isConsumable(Purchase purchase, boolean ownRequest) {
             Logger.debug("onPurchaseSuccess---->" + purchase.getSku());
             return false;
         }
 
         @Override
-        public boolean matchesPurchase(String skuType, Purchase purchase, boolean fromClient) {
+        public boolean matchesPurchase(String skuType, Purchase purchase, boolean ownRequest) {
             Logger.debug("onRecheck---->" + purchase.getSku());
             CavemanGameOrderRequestPojo requestPojo = new CavemanGameOrderRequestPojo();
             // The test SKU takes its game order from the stored preference and falls back to the
@@ -92,29 +92,29 @@ public class GoogleBillingManager {
                 requestPojo.setPackageName(purchase.getAccountIdentifiers().getObfuscatedProfileId());
                 requestPojo.setGoogleToken(purchase.getPurchaseToken());
             }
-            // The order is queued in OrderManager and removed by token in onPurchasesQueried.
+            // The order is queued in OrderManager and removed by token in onConsumeSuccess.
             OrderManager.getInstance().addPending(requestPojo);
             return false;
         }
 
         @Override
-        public void reset() {
+        public void onDisconnected() {
             Log.e("GoogleBillingManager", "onBillingServiceDisconnected");
         }
 
         @Override
-        public void onPurchasesQueried(String pid, boolean ok) {
+        public void onConsumeSuccess(String purchaseToken, boolean ownRequest) {
             Logger.debug("onConsumeSuccess");
-            OrderManager.getInstance().removeByToken(pid);
+            OrderManager.getInstance().removeByToken(purchaseToken);
         }
 
         @Override
-        public void setConnected(boolean connected) {
+        public void onAcknowledgeSuccess(boolean ownRequest) {
             Logger.debug("onAcknowledgePurchaseSuccess");
         }
 
         @Override
-        public void onAcknowledged(ProductQueryManager.ErrorType errorType, BillingResult billingResult, boolean fromClient) {
+        public void onFailure(ProductQueryManager.ErrorType errorType, BillingResult billingResult, boolean ownRequest) {
             Log.e("GoogleBillingManager",  String.format("code--->%s,    message--->%s", billingResult.getResponseCode(), billingResult.getDebugMessage()));
             // Only SETUP and QUERY errors report a product-list failure, with code 1 and a null
             // list.
@@ -124,7 +124,7 @@ public class GoogleBillingManager {
         }
 
         @Override
-        public void onConsumed(ProductQueryManager.ErrorType errorType, boolean fromClient) {
+        public void onError(ProductQueryManager.ErrorType errorType, boolean ownRequest) {
             Log.e("GoogleBillingManager", "onError--->" + errorType.toString());
             if (errorType == ProductQueryManager.ErrorType.SETUP || errorType == ProductQueryManager.ErrorType.QUERY) {
                 SdkCallbackRegistry.notifyProductList( 1, null);

@@ -148,7 +148,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
      */
     @Override
     public void onPurchaseConfirmed(String purchaseToken) {
-        ProductQueryManager.getInstance().showMessage(activity, purchaseToken);
+        ProductQueryManager.getInstance().consumeConfirmed(activity, purchaseToken);
         SdkCallbackRegistry.notifyPayFinish();
         dismiss();
     }
@@ -202,7 +202,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
 
 
         @Override
-        public boolean isConsumable(Purchase purchase, boolean isSubscription) {
+        public boolean isConsumable(Purchase purchase, boolean ownRequest) {
             dismissLoadingDialog();
             CavemanGameOrderRequestPojo requestPojo = new CavemanGameOrderRequestPojo();
             // The test SKU takes its order id from stored preferences, with the current time as
@@ -223,17 +223,17 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
         }
 
         @Override
-        public void onPurchasesQueried(String skuId, boolean success) {
-            Logger.debug("PayDialog onConsumeSuccess---->" + skuId);
+        public void onConsumeSuccess(String purchaseToken, boolean ownRequest) {
+            Logger.debug("PayDialog onConsumeSuccess---->" + purchaseToken);
         }
 
         @Override
-        public void setConnected(boolean connected) {
+        public void onAcknowledgeSuccess(boolean ownRequest) {
             Logger.debug("PayDialog onAcknowledgePurchaseSuccess");
         }
 
         @Override
-        public void onAcknowledged(ProductQueryManager.ErrorType tag, BillingResult result, boolean success) {
+        public void onFailure(ProductQueryManager.ErrorType tag, BillingResult result, boolean ownRequest) {
             String message;
 
             switch (result.getResponseCode()) {
@@ -276,7 +276,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
         }
 
         @Override
-        public void onConsumed(ProductQueryManager.ErrorType tag, boolean success) {
+        public void onError(ProductQueryManager.ErrorType tag, boolean ownRequest) {
             Logger.error("PayDialog onError");
             SdkCallbackRegistry.notifyPayFailed("connect google failed");
             dismiss();

@@ -16,34 +16,37 @@ public class BillingResultHandler {
      */
     public String skuType = null;
 
-    public void setConnected(boolean isConnected) {}
+    public void onAcknowledgeSuccess(boolean ownRequest) {}
 
-    public void setReady(boolean success) {}
+    public void onSetupSuccess(boolean ownRequest) {}
 
-    public void reset() {}
+    public void onDisconnected() {}
 
     /**
      * Default treats every purchase as consumable; override to keep non-consumables.
      */
-    public boolean isConsumable(Purchase purchase, boolean purchased) { return true; }
+    public boolean isConsumable(Purchase purchase, boolean ownRequest) { return true; }
 
     /**
      * Default matches nothing, so a handler that does not override this claims no purchase.
      */
-    public boolean matchesPurchase(String productId, Purchase purchase, boolean purchased) {
+    public boolean matchesPurchase(String skuType, Purchase purchase, boolean ownRequest) {
         return false;
     }
 
-    public void onSkuDetails(String type, List<SkuDetails> skuDetailsList, boolean success) {}
+    public void onSkuDetails(String type, List<SkuDetails> skuDetailsList, boolean ownRequest) {}
 
-    public void onPurchasesQueried(String type, boolean success) {}
-
-    public void onConsumed(ProductQueryManager.ErrorType record, boolean success) {}
+    public void onConsumeSuccess(String purchaseToken, boolean ownRequest) {}
 
     /**
-     * Default ignores acknowledgement results, including the final one flagged by finalFlag.
+     * The client was not connected when the operation was asked for.
      */
-    public void onAcknowledged(ProductQueryManager.ErrorType record,
-                               BillingResult result,
-                               boolean finalFlag) {}
+    public void onError(ProductQueryManager.ErrorType errorType, boolean ownRequest) {}
+
+    /**
+     * Default ignores failed results of every operation.
+     */
+    public void onFailure(ProductQueryManager.ErrorType errorType,
+                          BillingResult result,
+                          boolean ownRequest) {}
 }

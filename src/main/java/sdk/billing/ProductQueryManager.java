@@ -67,11 +67,11 @@ public class ProductQueryManager {
         return instance;
     }
 
-    public static void setConnected(boolean enabled) {
+    public static void setLogging(boolean enabled) {
         logging = enabled;
     }
 
-    public static void setReady(boolean enabled) {
+    public static void setAcknowledge(boolean enabled) {
         acknowledge = enabled;
     }
 
@@ -113,7 +113,7 @@ public class ProductQueryManager {
                 log("setup finished: " + result.getResponseCode());
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (BillingResultHandler handler : handlers(INIT_TAG).keySet()) {
-                        handler.setReady(true);
+                        handler.onSetupSuccess(true);
                     }
                 } else {
                     notifyFailure(ErrorType.SETUP, result, INIT_TAG);
@@ -124,7 +124,7 @@ public class ProductQueryManager {
             public void onBillingServiceDisconnected() {
                 log("service disconnected");
                 for (BillingResultHandler handler : handlers(INIT_TAG).keySet()) {
-                    handler.reset();
+                    handler.onDisconnected();
                 }
             }
         });
@@ -230,7 +230,7 @@ public class ProductQueryManager {
                     return;
                 }
                 for (BillingResultHandler handler : handlers(tag).keySet()) {
-                    handler.setConnected(true);
+                    handler.onAcknowledgeSuccess(true);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class ProductQueryManager {
     /**
      * Called once the server has confirmed the purchase: the purchase is consumed.
      */
-    public void showMessage(Activity activity, String token) {
+    public void consumeConfirmed(Activity activity, String token) {
         consumePurchase(requesterTag, token);
     }
 
@@ -260,7 +260,7 @@ public class ProductQueryManager {
                     return;
                 }
                 for (Map.Entry<BillingResultHandler, Boolean> entry : handlers(tag).entrySet()) {
-                    entry.getKey().onPurchasesQueried(purchaseToken, entry.getValue());
+                    entry.getKey().onConsumeSuccess(purchaseToken, entry.getValue());
                 }
             }
         });
@@ -296,7 +296,7 @@ public class ProductQueryManager {
     }
 
     /**
-     * A call made while the client is not connected is reported through onConsumed with its tag.
+     * A call made while the client is not connected is reported through onError with its tag.
      */
     private boolean isConnected(ErrorType type, String tag) {
         if (billingClient != null && billingClient.isReady()) {
@@ -304,14 +304,14 @@ public class ProductQueryManager {
         }
         log("not connected: " + type);
         for (Map.Entry<BillingResultHandler, Boolean> entry : handlers(tag).entrySet()) {
-            entry.getKey().onConsumed(type, entry.getValue());
+            entry.getKey().onError(type, entry.getValue());
         }
         return false;
     }
 
     private void notifyFailure(ErrorType type, BillingResult result, String tag) {
         for (Map.Entry<BillingResultHandler, Boolean> entry : handlers(tag).entrySet()) {
-            entry.getKey().onAcknowledged(type, result, entry.getValue());
+            entry.getKey().onFailure(type, result, entry.getValue());
         }
     }
 

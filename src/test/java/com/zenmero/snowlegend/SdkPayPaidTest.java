@@ -25,7 +25,7 @@ public class SdkPayPaidTest extends GameTestBase {
     @Test
     public void paidPurchaseIsVerifiedConsumedFinishedAndTracked() {
         loginAsGuest();
-        ProductQueryManager.setConnected(true); // its own log of billing steps
+        ProductQueryManager.setLogging(true); // its own log of billing steps
         await("config", () -> SdkContext.getInstance().getSdkConfig().getApiVersion() == 1);
         SdkContext.getInstance().setSdkConfig(
                 JsonUtil.fromJson("{\"api_version\":0}", CavemanGameSdkConfigPojo.class));

@@ -39,7 +39,7 @@ public class SdkPayTest extends GameTestBase {
     @Test
     public void pickerOpensMyCardPageOrGoogleBillingWhoseLostAnswerIsResent() {
         loginAsGuest();
-        ProductQueryManager.setConnected(true); // its own log of billing steps
+        ProductQueryManager.setLogging(true); // its own log of billing steps
         await("config", () -> SdkContext.getInstance().getSdkConfig().getApiVersion() == 1);
         BillingStandIn.addProduct("gem1", "Gems", "$4.99", 4990000, "USD");
         // MyCard (preselected): the web order page of the order and the user
