@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.error.ApiException2;
 import app.network.ApiUrls;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -149,21 +150,21 @@ public class FacebookManager {
             @Override
             public void onSuccess(Sharer.Result result) {
                 if (shareListener != null) {
-                    shareListener.callback(0, ResourceUtil.getString("caveman_share_success"));
+                    shareListener.callback(SDKCode.SUCCESS, ResourceUtil.getString("caveman_share_success"));
                 }
             }
 
             @Override
             public void onCancel() {
                 if (shareListener != null) {
-                    shareListener.callback(2, ResourceUtil.getString("caveman_share_cancel"));
+                    shareListener.callback(SDKCode.CANCLE, ResourceUtil.getString("caveman_share_cancel"));
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (shareListener != null) {
-                    shareListener.callback(1, ResourceUtil.getString("caveman_share_failed"));
+                    shareListener.callback(SDKCode.FAILURE, ResourceUtil.getString("caveman_share_failed"));
                 }
             }
         };

@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dradavik.gamesdk.open.ProductDetails;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.pojo.CavemanGameOrderRequestPojo;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class GoogleBillingManager {
                     details.add(productDetails);
                 }
             }
-            SdkCallbackRegistry.notifyProductList( 0, details);
+            SdkCallbackRegistry.notifyProductList( SDKCode.SUCCESS, details);
         }
 
         @Override
@@ -119,7 +120,7 @@ public class GoogleBillingManager {
             // Only SETUP and QUERY errors report a product-list failure, with code 1 and a null
             // list.
             if (errorType == ProductQueryManager.ErrorType.SETUP || errorType == ProductQueryManager.ErrorType.QUERY) {
-                SdkCallbackRegistry.notifyProductList( 1, null);
+                SdkCallbackRegistry.notifyProductList( SDKCode.FAILURE, null);
             }
         }
 
@@ -127,7 +128,7 @@ public class GoogleBillingManager {
         public void onError(ProductQueryManager.ErrorType errorType, boolean ownRequest) {
             Log.e("GoogleBillingManager", "onError--->" + errorType.toString());
             if (errorType == ProductQueryManager.ErrorType.SETUP || errorType == ProductQueryManager.ErrorType.QUERY) {
-                SdkCallbackRegistry.notifyProductList( 1, null);
+                SdkCallbackRegistry.notifyProductList( SDKCode.FAILURE, null);
             }
         }
 

@@ -110,7 +110,7 @@ public class OrderManager {
                 String sn = orderResponse.getOrder_sn();
                 // A money value of "-1" means no payment is tracked, but the order can still be
                 // consumed below.
-                if (!"-1".equals(money)) {
+                if (!CavemanGameOrderResponsePojo.MONEY_TAG.equals(money)) {
                     AdjustManager.trackPayment(money, sn);
                 }
                 // Looked up by the order number the server returns. If it was already removed (for

@@ -137,7 +137,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 
 
     protected void setTitleText(String title, boolean showBack) {
-        TextView tvTitle = (TextView) findViewByName("tv_title");
+        TextView tvTitle = findViewByName("tv_title");
         if (tvTitle != null) {
             tvTitle.setText(title);
             if (showBack) {

@@ -35,7 +35,7 @@ public abstract class BaseWebDialog extends BaseDialog {
         // The view ids come from the subclass and are looked up in the layout inflated by
         // onCreate.
         webViewClient = new WebViewLoadClient(activity);
-        webView = (WebView) findViewById(getWebViewId());
+        webView = findViewById(getWebViewId());
         WebSettings setting = webView.getSettings();
 
         //允许执行JS

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 
 import app.dialog.BaseDialog;
@@ -56,11 +57,11 @@ public class CommAlertDialog extends BaseDialog {
             // Back and cancel both report code 20; confirm reports 21. The callback must be
             // non-null.
             case "img_back":
-                callback.callback(20, "");
+                callback.callback(SDKCode.COMM_ALERT_CANCEL, "");
                 dismiss();
                 break;
             case KEY_CONFIRM_BUTTON:
-                callback.callback(21, "");
+                callback.callback(SDKCode.COMM_ALERT_CONFIRM, "");
                 dismiss();
                 break;
         }

@@ -3,6 +3,7 @@ package app.dialog2;
 import android.content.Context;
 import android.view.View;
 
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 
 import app.dialog.BaseDialog;
@@ -42,11 +43,11 @@ public class ExitGameDialog extends BaseDialog {
             case KEY_CANCEL_BUTTON:
                 // Staying in the game also records a new role start time before the callback.
                 new GameExtraPresenter().recordRoleStartTime();
-                callback.callback(11, "user cancel");
+                callback.callback(SDKCode.EXIT_CANCLE, "user cancel");
                 this.dismiss();
                 break;
             case KEY_CONFIRM_BUTTON:
-                callback.callback(10, "exit game");
+                callback.callback(SDKCode.EXIT_GAME, "exit game");
                 this.dismiss();
                 break;
         }

@@ -64,8 +64,8 @@ public class FeedbackDialog extends PresenterDialog<AccountPresenter> implements
     }
 
     private void submitFeedback() {
-        EditText emailText = (EditText) findViewByName(KEY_INPUT_EMAIL);
-        EditText feedbackText = (EditText) findViewByName(KEY_INPUT_FEEDBACK);
+        EditText emailText = findViewByName(KEY_INPUT_EMAIL);
+        EditText feedbackText = findViewByName(KEY_INPUT_FEEDBACK);
         // The email is checked before the text, so only one toast shows per attempt.
         if (EmailValidator.isValid(emailText.getText().toString()) == false) {
             showToastById("caveman_email_invalid");

@@ -38,11 +38,11 @@ public class ForgetPasswordDialog extends PresenterDialog<ForgotPasswordPresente
         super.initLoadingDialog();
         setTitleText(ResourceUtil.getString("caveman_forget_password"), true);
 
-        sendButton = (Button) findTaggedView("btn_get_verify_code");
+        sendButton = findTaggedView("btn_get_verify_code");
         bindClick(sendButton);
         bindClick(findTaggedView("btn_next"));
-        emailField = (EditText) findViewByName("edt_email");
-        verifyCodeField = (EditText) findViewByName("edt_verify_code");
+        emailField = findViewByName("edt_email");
+        verifyCodeField = findViewByName("edt_verify_code");
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dradavik.gamesdk.open.BindUserInfo;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.pojo.CavemanGameUserInfoPojo;
 
@@ -65,7 +66,7 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
             this.callback = callback;
             getPresenter().loadUserInfo();
         } else {
-            callback.callback(0, bindUserInfo);
+            callback.callback(SDKCode.SUCCESS, bindUserInfo);
             dismiss();
         }
     }
@@ -77,11 +78,11 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
         BindUserInfo bindUserInfo = new BindUserInfo();
         bindUserInfo.setUserID(response.getUser_id());
         // The server flags use 1 for bound; any other value is treated as unbound.
-        bindUserInfo.setGoogleBind(response.getIs_bind_google() == 1);
-        bindUserInfo.setFacebookBind(response.getIs_bind_facebook() == 1);
+        bindUserInfo.setGoogleBind(response.getIs_bind_google() == CavemanGameUserInfoPojo.BIND_TAG);
+        bindUserInfo.setFacebookBind(response.getIs_bind_facebook() == CavemanGameUserInfoPojo.BIND_TAG);
         SdkContext.getInstance().setBindUserInfo(bindUserInfo);
         if (callback != null) {
-            callback.callback(0, bindUserInfo);
+            callback.callback(SDKCode.SUCCESS, bindUserInfo);
         }
         dismiss();
     }
@@ -131,7 +132,7 @@ public class GameAccountDialog extends PresenterDialog<AccountPresenter> impleme
     @Override
     public void onUserInfoError() {
         if (callback != null) {
-            callback.callback(1, null);
+            callback.callback(SDKCode.FAILURE, null);
         }
         dismiss();
     }

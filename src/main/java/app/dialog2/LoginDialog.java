@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -48,10 +49,10 @@ public class LoginDialog extends PresenterDialog<LoginPresenter> implements Logi
         bindClick(findTaggedView(KEY_REGISTER_TEXT));
         bindClick(findTaggedView(KEY_LOGIN_BUTTON));
 
-        emailField = (EditText) findViewByName("edt_email");
-        passwordField = (EditText) findViewByName("edt_pwd");
+        emailField = findViewByName("edt_email");
+        passwordField = findViewByName("edt_pwd");
 
-        showPasswordIcon = (ImageView) findViewByName("iv_show_pwd");
+        showPasswordIcon = findViewByName("iv_show_pwd");
     }
 
     @Override
@@ -90,16 +91,15 @@ public class LoginDialog extends PresenterDialog<LoginPresenter> implements Logi
     }
 
     private void togglePasswordVisibility() {
-        // 144 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and 129 is TYPE_CLASS_TEXT
-        // | TYPE_TEXT_VARIATION_PASSWORD; the toggle only recognises 144 as visible.
-        if (passwordField.getInputType() == 144) {
+        // Only the exact visible-password variation counts as shown, as in registration.
+        if (passwordField.getInputType() == EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             showPasswordIcon.setImageResource(ResourceUtil.getDrawableId("caveman_svg_password_hide"));
-            passwordField.setInputType(129);
+            passwordField.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
             // Changing input type resets the cursor, so it is moved back to the end.
             passwordField.setSelection(passwordField.getText().length());
         } else {
             showPasswordIcon.setImageResource(ResourceUtil.getDrawableId("caveman_svg_password_show"));
-            passwordField.setInputType(144);
+            passwordField.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordField.setSelection(passwordField.getText().length());
         }
     }

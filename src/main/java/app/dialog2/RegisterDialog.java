@@ -58,12 +58,12 @@ public class RegisterDialog extends PresenterDialog<LoginPresenter> implements L
         bindClick(getCodeButton);
         bindClick(findTaggedView("caveman_login_button"));
         //输入内容
-        emailInput = (EditText)findViewByName("edt_email");
-        verifyCodeInput = (EditText) findViewByName("edt_verify_code");
-        passwordInput = (EditText) findViewByName("edt_pwd");
+        emailInput = findViewByName("edt_email");
+        verifyCodeInput = findViewByName("edt_verify_code");
+        passwordInput = findViewByName("edt_pwd");
         showPasswordIcon = findTaggedView("iv_show_pwd");
         bindClick(showPasswordIcon);
-        verifyPasswordInput = (EditText) findViewByName("edt_verify_pwd");
+        verifyPasswordInput = findViewByName("edt_verify_pwd");
         showVerifyPasswordIcon = findTaggedView("iv_show_verify_pwd");
         bindClick(showVerifyPasswordIcon);
     }

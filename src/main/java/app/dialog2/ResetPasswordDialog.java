@@ -53,10 +53,10 @@ public class ResetPasswordDialog extends PresenterDialog<ForgotPasswordPresenter
         setTitleText(ResourceUtil.getString("caveman_forget_password"), true);
         bindClick(findTaggedView("btn_confirm"));
         //输入内容
-        passwordInput = (EditText) findViewByName("edt_pwd");
+        passwordInput = findViewByName("edt_pwd");
         showPasswordIcon = findTaggedView("iv_show_pwd");
         bindClick(showPasswordIcon);
-        verifyPasswordInput = (EditText) findViewByName("edt_verify_pwd");
+        verifyPasswordInput = findViewByName("edt_verify_pwd");
         showVerifyPasswordIcon = findTaggedView("iv_show_verify_pwd");
         bindClick(showVerifyPasswordIcon);
     }

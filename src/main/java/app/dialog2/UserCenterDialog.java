@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradavik.gamesdk.CavemanGameSdk;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.pojo.CavemanGameUserInfoPojo;
 import com.dradavik.gamesdk.view.UserCenterFrameLayout;
@@ -58,13 +59,13 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
         }
         ImageView platformLogoView = view.findViewById(ResourceUtil.getViewId("iv_platform_logo"));
         switch (userInfo.getLogin_type()) {
-            case 1:
+            case CavemanGameUserInfoPojo.EMAIL:
                 platformLogoView.setImageResource(ResourceUtil.getDrawableId("caveman_svg_gamebox"));
                 break;
-            case 3:
+            case CavemanGameUserInfoPojo.GOOGLE:
                 platformLogoView.setImageResource(ResourceUtil.getDrawableId("caveman_svg_google"));
                 break;
-            case 4:
+            case CavemanGameUserInfoPojo.FACEBOOK:
                 platformLogoView.setImageResource(ResourceUtil.getDrawableId("caveman_svg_facebook"));
                 break;
         }
@@ -124,7 +125,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
         this.userInfo = userInfo;
         bindClick(findTaggedView("user_center_help"));
         // login type 2 is a guest account
-        if (userInfo.getLogin_type() == 2) {
+        if (userInfo.getLogin_type() == CavemanGameUserInfoPojo.GUEST) {
             showGuestView();
         } else {
             showInfoView();
@@ -204,18 +205,18 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
 
     private void updateBindButtons(View view) {
         setTitleText(ResourceUtil.getString("caveman_bind_account_title"), false);
-        TextView googleTv = (TextView) findTaggedView("tv_bind_google");
-        TextView facebookTv = (TextView) findTaggedView("tv_bind_facebook");
+        TextView googleTv = findTaggedView("tv_bind_google");
+        TextView facebookTv = findTaggedView("tv_bind_facebook");
         if (userInfo != null) {
             //已绑定
-            if (userInfo.getIs_bind_google() == 1) {
+            if (userInfo.getIs_bind_google() == CavemanGameUserInfoPojo.BIND_TAG) {
                 googleTv.setText(ResourceUtil.getStringId("caveman_user_center_unbind"));
             } else {
                 googleTv.setText(ResourceUtil.getStringId("caveman_user_center_bind"));
                 bindClick(findTaggedView("google_bind"));
             }
             //已绑定
-            if (userInfo.getIs_bind_facebook() == 1) {
+            if (userInfo.getIs_bind_facebook() == CavemanGameUserInfoPojo.BIND_TAG) {
                 facebookTv.setText(ResourceUtil.getStringId("caveman_user_center_unbind"));
             } else {
                 facebookTv.setText(ResourceUtil.getStringId("caveman_user_center_bind"));
@@ -236,7 +237,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
         new CommAlertDialog(activity, "caveman_layout_switch_user_hint", new SdkCallbackListener<String>() {
             @Override
             public void callback(int callBackCode, String arg) {
-                if (callBackCode == 21) {
+                if (callBackCode == SDKCode.COMM_ALERT_CONFIRM) {
                     DialogManager.getInstance().dismissAll();
                     CavemanGameSdk.getInstance()
                             .cavemanSdkSwitchLogin(activity);
@@ -285,8 +286,8 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     }
 
     private void submitFeedback() {
-        EditText directEmailView = (EditText) findViewByName("edt_email");
-        EditText directFeedbackView = (EditText) findViewByName("edt_feedback");
+        EditText directEmailView = findViewByName("edt_email");
+        EditText directFeedbackView = findViewByName("edt_feedback");
         if (!EmailValidator.isValid(directEmailView.getText().toString())) {
             showToastById("caveman_email_invalid");
             return;
@@ -317,7 +318,7 @@ public class UserCenterDialog extends PresenterDialog<AccountPresenter> implemen
     @Override
     protected void initLoadingDialog() {
         super.initLoadingDialog();
-        userCenterContainer = (UserCenterFrameLayout) findViewByName("user_center_container");
+        userCenterContainer = findViewByName("user_center_container");
         if (userCenterContainer == null) {
             Log.e("UserCenterDialog", "userCenterContainer is null");
             showToastById("caveman_load_view_error");

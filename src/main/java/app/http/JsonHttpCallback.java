@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.dradavik.gamesdk.CavemanGameSdk;
+import com.dradavik.gamesdk.pojo.CavemanGameUserInfoPojo;
 import com.dradavik.gamesdk.tools.SignUtils;
 
 import app.error.ApiException2;
@@ -60,7 +61,7 @@ public abstract class JsonHttpCallback<T> implements HttpCallback {
             if(error.getCode() == 402){
                 UserManager.getInstance().clearAll();
                 // Guest info is cleared only for login type 2.
-                if(UserManager.getInstance().getLoginType() == 2){
+                if(UserManager.getInstance().getLoginType() == CavemanGameUserInfoPojo.GUEST){
                     UserManager.getInstance().clearGuestInfo();
                 }
                 DialogManager.getInstance().dismissAll();

@@ -1,6 +1,7 @@
 package app.sdk;
 
 import com.dradavik.gamesdk.open.RoleInfo;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.pojo.CavemanGameUserInfoPojo;
 import com.facebook.AccessToken;
 import com.facebook.FacebookAuthorizationException;
@@ -148,7 +149,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
             public void onSuccess(HttpResult<CavemanGameUserInfoPojo> response) {
                 // On a successful bind the login type changes, 3 for Google and 4 for Facebook,
                 // and the bind flag is set. Code 41 is then sent to registry listeners.
-                UserManager.getInstance().setLoginType(3);
+                UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.GOOGLE);
                 getView().showToast(ResourceUtil.getString("caveman_bind_success"));
                 getView().onGoogleBindSuccess(response.getData());
 
@@ -157,7 +158,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 }
 
                 Logger.info("google bind success");
-                SdkCallbackRegistry.notifyAccountBind(41, "google bind success");
+                SdkCallbackRegistry.notifyAccountBind(SDKCode.BIND_GOOGLE_SUCCESS, "google bind success");
             }
 
             @Override
@@ -170,7 +171,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
 
                 // A failed Google bind and a failed Facebook bind both send code 40, with the
                 // error message as payload.
-                SdkCallbackRegistry.notifyAccountBind(40, errorMsg);
+                SdkCallbackRegistry.notifyAccountBind(SDKCode.BIND_FAILURE, errorMsg);
             }
         });
     }
@@ -191,7 +192,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
         ApiRequests.post(ApiUrls.bindFacebookUrl, map, new DialogHttpCallback<CavemanGameUserInfoPojo>(getView().getActivity(), true) {
             @Override
             public void onSuccess(HttpResult<CavemanGameUserInfoPojo> response) {
-                UserManager.getInstance().setLoginType(4);
+                UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.FACEBOOK);
                 getView().showToast(ResourceUtil.getString("caveman_bind_success"));
                 getView().onFacebookBindSuccess(response.getData());
 
@@ -200,7 +201,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 }
 
                 Logger.info("facebook bind success");
-                SdkCallbackRegistry.notifyAccountBind(42, "facebook bind success");
+                SdkCallbackRegistry.notifyAccountBind(SDKCode.BIND_FACEBOOK_SUCCESS, "facebook bind success");
             }
 
             @Override
@@ -211,7 +212,7 @@ public class AccountPresenter extends BasePresenter<AccountView> {
                 Logger.info("facebook bind error--->" + errorMsg);
                 getView().onError(errorMsg);
 
-                SdkCallbackRegistry.notifyAccountBind(40, errorMsg);
+                SdkCallbackRegistry.notifyAccountBind(SDKCode.BIND_FAILURE, errorMsg);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dradavik.gamesdk.open.RoleInfo;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.open.TimeZoneList;
 import com.dradavik.gamesdk.pojo.CavemanGameQuestionnairePojo;
@@ -65,11 +66,11 @@ public class GameExtraPresenter {
 
         // Type 5 starts the session clock and checks for a questionnaire. Type 3 records a
         // level-up event. Every valid type is still posted below.
-        if (roleInfo.getReportType() == 5) {
+        if (roleInfo.getReportType() == RoleInfo.START_GAME) {
             SdkContext.getInstance().roleInfo.setTag(activity.getClass().getSimpleName());
             recordRoleStartTime();
             openQuestionnaire(roleInfo);
-        } else if (roleInfo.getReportType() == 3) {
+        } else if (roleInfo.getReportType() == RoleInfo.ROLE_UPDATE) {
             AdjustManager.trackLevelUp();
         }
 
@@ -110,21 +111,21 @@ public class GameExtraPresenter {
                     // Code 30 carries the questionnaire URL with game, role, server and user token
                     // appended. Code 31, with an empty string, means no questionnaire, whether the
                     // server declined or the request failed.
-                    SdkCallbackRegistry.notifyQuestionnaire(30, new StringBuilder(pojo.getUrl())
+                    SdkCallbackRegistry.notifyQuestionnaire(SDKCode.QUESTION_SHOW, new StringBuilder(pojo.getUrl())
                             .append("?game_id=" + SdkContext.getInstance().gameId)
                             .append("&role_id=" + roleInfo.getRoleId())
                             .append("&server_id=" + roleInfo.getServerID())
                             .append("&token=" + UserManager.getInstance().getUserToken())
                             .toString());
                 } else {
-                    SdkCallbackRegistry.notifyQuestionnaire(31, "");
+                    SdkCallbackRegistry.notifyQuestionnaire(SDKCode.QUESTION_HIDE, "");
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                SdkCallbackRegistry.notifyQuestionnaire(31, "");
+                SdkCallbackRegistry.notifyQuestionnaire(SDKCode.QUESTION_HIDE, "");
             }
         });
     }
@@ -204,7 +205,7 @@ public class GameExtraPresenter {
                 // is notified.
                 SdkContext.getInstance().setTimeZone(zoneList.getDefaultZone());
 
-                callback.callback(0, zoneList);
+                callback.callback(SDKCode.SUCCESS, zoneList);
                 retryCount = null;
             }
 
@@ -218,7 +219,7 @@ public class GameExtraPresenter {
                     requestTimeZoneList(activity, showDialog, callback);
                     retryCount.incrementAndGet();
                 } else {
-                    callback.callback(1, null);
+                    callback.callback(SDKCode.FAILURE, null);
                 }
             }
         });
@@ -240,7 +241,7 @@ public class GameExtraPresenter {
             public void onSuccess(HttpResult<String> response) {
                 SdkContext.getInstance().setTimeZone(regionCode);
 
-                callback.callback(0, "switch success");
+                callback.callback(SDKCode.SUCCESS, "switch success");
                 retryCount = null;
             }
 
@@ -253,7 +254,7 @@ public class GameExtraPresenter {
                     switchRegion(activity, regionCode, showDialog, callback);
                     retryCount.incrementAndGet();
                 } else {
-                    callback.callback(1, e.getLocalizedMessage());
+                    callback.callback(SDKCode.FAILURE, e.getLocalizedMessage());
                 }
             }
         });

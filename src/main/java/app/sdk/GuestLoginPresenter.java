@@ -8,6 +8,7 @@ import app.network.ApiUrls;
 import app.network.HttpResult;
 import com.dradavik.gamesdk.pojo.CavemanGameGuestInfoPojo;
 import com.dradavik.gamesdk.pojo.CavemanGameLoginPojo;
+import com.dradavik.gamesdk.pojo.CavemanGameUserInfoPojo;
 import manager.UserManager;
 
 /**
@@ -36,7 +37,7 @@ public class GuestLoginPresenter {
                 guest.setSessionToken(content.getAccess_token());
                 // Only registration type 2 is saved as guest, so cached guest login never reuses a
                 // non-guest account.
-                if (content.getReg_type() == 2) {
+                if (content.getReg_type() == CavemanGameUserInfoPojo.GUEST) {
                     UserManager.getInstance().saveGuestInfo(guest);
                 }
                 UserManager.getInstance().setLoginType(content.getReg_type());

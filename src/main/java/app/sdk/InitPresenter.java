@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.adjust.sdk.OnDeviceIdsRead;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.open.TimeZoneItem;
 import com.dradavik.gamesdk.pojo.CavemanGameSdkConfigPojo;
@@ -43,10 +44,10 @@ public class InitPresenter {
         SdkContext sdkContext = SdkContext.getInstance();
         if (TextUtils.isEmpty(sdkContext.gameId)) {
             // Code 1 reports failure. No SDK flag is set, so a later init call tries again.
-            callbackListener.callback(1, ResourceUtil.getString("caveman_platform_config_error"));
+            callbackListener.callback(SDKCode.FAILURE, ResourceUtil.getString("caveman_platform_config_error"));
         } else {
             SdkFlags.sdkInitialized = true;
-            callbackListener.callback(0, "init success!");
+            callbackListener.callback(SDKCode.SUCCESS, "init success!");
             // 获取googleAdId
             AdjustManager.fetchGoogleAdId(activity.getApplication(), new OnDeviceIdsRead() {
                 @Override
@@ -111,7 +112,7 @@ public class InitPresenter {
         ServiceLocator.get(ToolbarManager.class).createToolbar(this.activity);
         // Later calls only report success. The new callback is not stored.
         if (SdkFlags.sdkInitialized) {
-            callbackListener.callback(0, "init success!");
+            callbackListener.callback(SDKCode.SUCCESS, "init success!");
             return;
         }
         this.callbackListener = callbackListener;

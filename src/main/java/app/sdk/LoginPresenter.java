@@ -1,8 +1,10 @@
 package app.sdk;
 
 import com.dradavik.gamesdk.open.LoginUserInfo;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.pojo.CavemanGameGuestInfoPojo;
 import com.dradavik.gamesdk.pojo.CavemanGameLoginPojo;
+import com.dradavik.gamesdk.pojo.CavemanGameUserInfoPojo;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
@@ -101,8 +103,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             login.setGame_user_token(guest.getUserToken());
             login.setAccess_token(guest.getSessionToken());
             // User flag 2 makes onLoginSuccess track this as a login, not a registration.
-            login.setUser_flag(2);
-            UserManager.getInstance().setLoginType(2);
+            login.setUser_flag(CavemanGameLoginPojo.USER_FLAG_LOGIN);
+            UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.GUEST);
             onLoginSuccess(login);
         } else {
             // Dialog callbacks need an attached view, because getActivity goes through the proxy.
@@ -116,7 +118,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     guest.setUserToken(content.getGame_user_token());
                     guest.setSessionToken(content.getAccess_token());
                     UserManager.getInstance().saveGuestInfo(guest);
-                    UserManager.getInstance().setLoginType(2);
+                    UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.GUEST);
                     onLoginSuccess(content);
                 }
             });
@@ -130,7 +132,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onSuccess(HttpResult<CavemanGameLoginPojo> httpResult) {
                 // Login types used here: 1 email, 2 guest, 3 Google, 4 Facebook.
-                UserManager.getInstance().setLoginType(4);
+                UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.FACEBOOK);
                 onLoginSuccess(httpResult.getData());
             }
         });
@@ -153,7 +155,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         ApiRequests.post(ApiUrls.googleSignInUrl, param, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
             @Override
             public void onSuccess(HttpResult<CavemanGameLoginPojo> result) {
-                UserManager.getInstance().setLoginType(3);
+                UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.GOOGLE);
                 onLoginSuccess(result.getData());
             }
         });
@@ -166,7 +168,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         ApiRequests.post(ApiUrls.emailSignInUrl, param, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
             @Override
             public void onSuccess(HttpResult<CavemanGameLoginPojo> result) {
-                UserManager.getInstance().setLoginType(1);
+                UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.EMAIL);
                 onLoginSuccess(result.getData());
             }
         });
@@ -180,7 +182,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         ApiRequests.post(ApiUrls.emailSignUpUrl, param, new DialogHttpCallback<CavemanGameLoginPojo>(getView().getActivity(), true) {
             @Override
             public void onSuccess(HttpResult<CavemanGameLoginPojo> result) {
-                UserManager.getInstance().setLoginType(1);
+                UserManager.getInstance().setLoginType(CavemanGameUserInfoPojo.EMAIL);
                 getView().showToast(ResourceUtil.getString("caveman_sign_up_success"));
                 onLoginSuccess(result.getData());
             }
@@ -213,9 +215,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // guest cache stores them the other way round, so the mapping must be kept together.
         userManager.setUserToken(content.getAccess_token());
         userManager.setSessionToken(content.getGame_user_token());
-        if (content.getUser_flag() == 1) {
+        if (content.getUser_flag() == CavemanGameLoginPojo.USER_FLAG_REG) {
             AdjustManager.trackRegister(content.getReg_type());
-        } else if (content.getUser_flag() == 2) {
+        } else if (content.getUser_flag() == CavemanGameLoginPojo.USER_FLAG_LOGIN) {
             AdjustManager.trackLogin();
         }
         // Set before notifying, so the game's login callback sees a logged-in state.
@@ -224,6 +226,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // proxy this only logs.
         getView().onLoginSuccess();
         DialogManager.getInstance().dismissAll();
-        SdkCallbackRegistry.notifyLogin(0, LoginUserInfo.getLoginUserInfo());
+        SdkCallbackRegistry.notifyLogin(SDKCode.SUCCESS, LoginUserInfo.getLoginUserInfo());
     }
 }

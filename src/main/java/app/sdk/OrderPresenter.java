@@ -101,7 +101,7 @@ public class OrderPresenter extends BasePresenter<InputView> {
 
                     // A money value of "-1" from the server skips the Adjust revenue event. Any
                     // other value, including null, is tracked.
-                    if (!"-1".equals(responsePojo.getMoney())) {
+                    if (!CavemanGameOrderResponsePojo.MONEY_TAG.equals(responsePojo.getMoney())) {
                         //adjust report
                         AdjustManager.trackPayment(responsePojo.getMoney(), responsePojo.getOrder_sn());
                     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dradavik.gamesdk.CavemanGameSdk;
 import com.dradavik.gamesdk.open.LoginUserInfo;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.pojo.CavemanGameNotifiListPojo;
 import com.dradavik.gamesdk.pojo.CavemanGameNotificationPojo;
@@ -39,14 +40,14 @@ public class OtherPresenter {
         if (!SdkFlags.sdkInitialized) {
             LoginUserInfo loginUserInfo = new LoginUserInfo();
             loginUserInfo.setErrorMsg(ResourceUtil.getString("caveman_no_init"));
-            SdkCallbackRegistry.notifyLogin(1, loginUserInfo);
+            SdkCallbackRegistry.notifyLogin(SDKCode.FAILURE, loginUserInfo);
             return;
         }
         // A stored session is trusted without contacting the server. The game is notified and the
         // toolbar shown at once.
         if (UserManager.getInstance().isLoggedIn()) {
             SdkFlags.loggedIn = true;
-            SdkCallbackRegistry.notifyLogin(0, LoginUserInfo.getLoginUserInfo());
+            SdkCallbackRegistry.notifyLogin(SDKCode.SUCCESS, LoginUserInfo.getLoginUserInfo());
             ServiceLocator.get(ToolbarManager.class).showToolbar();
             AdjustManager.trackLogin();
         } else {

@@ -2,6 +2,7 @@ package sdk.core;
 
 import com.dradavik.gamesdk.open.LoginUserInfo;
 import com.dradavik.gamesdk.open.ProductDetails;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SDKPayListener;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.open.SdkLoginListener;
@@ -31,7 +32,7 @@ public final class SdkCallbackRegistry {
      */
     public static void notifyLogin(int code, LoginUserInfo info) {
         if (loginListener != null) {
-            if (code == 0) new OtherPresenter().loadNotices();
+            if (code == SDKCode.SUCCESS) new OtherPresenter().loadNotices();
             loginListener.onLogin(code, info);
         } else {
             Logger.error("SdkLoginListener is null!");

@@ -16,6 +16,7 @@ import com.dradavik.gamesdk.adapter.GameActivityLifecycleCallbacks;
 import com.dradavik.gamesdk.open.BindUserInfo;
 import com.dradavik.gamesdk.open.ProductDetails;
 import com.dradavik.gamesdk.open.RoleInfo;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SDKPayListener;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.open.SdkLoginListener;
@@ -227,7 +228,7 @@ public class CavemanGameSdkProxy {
                                     @NonNull SdkCallbackListener<List<ProductDetails>> callback){
         // An empty list is answered at once with code 1 and no data, without querying.
         if (productList==null||productList.isEmpty()){
-            callback.callback(1,null);
+            callback.callback(SDKCode.FAILURE,null);
             return;
         }
         // The callback is registered before the query starts so the result can be delivered to it.
@@ -280,7 +281,7 @@ public class CavemanGameSdkProxy {
         ToolbarManager toolbarManager = ServiceLocator.get(ToolbarManager.class);
         toolbarManager.hideToolbar();
         // Code 0 signals a successful logout.
-        SdkCallbackRegistry.notifyLogout(0, "登出成功");
+        SdkCallbackRegistry.notifyLogout(SDKCode.SUCCESS, "登出成功");
     }
 
     /**

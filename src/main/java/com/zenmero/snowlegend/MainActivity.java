@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.dradavik.gamesdk.CavemanGameSdk;
 import com.dradavik.gamesdk.open.LoginUserInfo;
 import com.dradavik.gamesdk.open.RoleInfo;
+import com.dradavik.gamesdk.open.SDKCode;
 import com.dradavik.gamesdk.open.SDKPayListener;
 import com.dradavik.gamesdk.open.SdkCallbackListener;
 import com.dradavik.gamesdk.open.SdkLoginListener;
@@ -67,10 +68,10 @@ public class MainActivity extends Activity {
                 switch (type) {
                     // The engine is started only when init reports type 0. On failure a toast is
                     // shown and the game never starts.
-                    case 0://初始化成功
+                    case SDKCode.SUCCESS://初始化成功
                         startApp();
                         break;
-                    case 1://初始化失败
+                    case SDKCode.FAILURE://初始化失败
                         Toast.makeText(MainActivity.this.mActivity, "初始化失败"+info, Toast.LENGTH_SHORT).show();
                         return;
                 }
@@ -83,7 +84,7 @@ public class MainActivity extends Activity {
                 // A successful login is forwarded to JS as onUserInfo. uid and user_id both carry
                 // the same user ID, and type is always 1. Nothing is sent while the engine does
                 // not exist.
-                if (code == 0) {   // 表示登录成功
+                if (code == SDKCode.SUCCESS) {   // 表示登录成功
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("uid", userInfo.getUserID());
                     map.put("user_id", userInfo.getUserID());
@@ -94,20 +95,20 @@ public class MainActivity extends Activity {
                     if (nativeAndroid != null) {
                         nativeAndroid.callExternalInterface("onUserInfo",j.toString());
                     }
-                } else if (code == 1) {
+                } else if (code == SDKCode.FAILURE) {
                     Toast.makeText(MainActivity.this.mActivity, "登录失败：失败原因-->" + userInfo.getErrorMsg(), Toast.LENGTH_SHORT).show();
-                } else if (code == 2) {
+                } else if (code == SDKCode.CANCLE) {
                     Toast.makeText(MainActivity.this.mActivity, "登录取消", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onLogout(int code, String logout) {
-                if (code == 0) {//注销成功
+                if (code == SDKCode.SUCCESS) {//注销成功
                     Log.e("11111", "注销成功");
                     // The JS side is told with an empty payload.
                     nativeAndroid.callExternalInterface("onLogout","");
-                } else if (code == 1) {//注销失败
+                } else if (code == SDKCode.FAILURE) {//注销失败
                     Log.e("11111", "注销失败" + logout);
                 }
             }
@@ -118,11 +119,11 @@ public class MainActivity extends Activity {
             public void callback(int code, String message) {
                 // Code 40 means bind failed, 41 means Google bound and 42 means Facebook bound.
                 // Other codes are ignored.
-                if (code == 40) {
+                if (code == SDKCode.BIND_FAILURE) {
                     Toast.makeText(MainActivity.this.mActivity, "绑定失败", Toast.LENGTH_SHORT).show();
-                } else if (code == 41) {
+                } else if (code == SDKCode.BIND_GOOGLE_SUCCESS) {
                     Toast.makeText(MainActivity.this.mActivity, "google绑定成功", Toast.LENGTH_SHORT).show();
-                } else if (code == 42) {
+                } else if (code == SDKCode.BIND_FACEBOOK_SUCCESS) {
                     Toast.makeText(MainActivity.this.mActivity, "facebook绑定成功", Toast.LENGTH_SHORT).show();
                 }
             }
