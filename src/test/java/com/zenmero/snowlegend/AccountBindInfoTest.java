@@ -23,7 +23,7 @@ import manager.UserManager;
 import util.ClickThrottle;
 
 /**
- * JOBS.md 20: bind info fetched from the server, then cached; a failed fetch answers 1.
+ * Bind info fetched from the server, then cached; a failed fetch answers 1.
  */
 public class AccountBindInfoTest extends GameTestBase {
 

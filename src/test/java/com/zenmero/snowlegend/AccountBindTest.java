@@ -20,7 +20,7 @@ import app.dialog2.LoginDialog2;
 import util.ClickThrottle;
 
 /**
- * JOBS.md 18: binding Google and Facebook, with no bind info ever fetched by the game.
+ * Binding Google and Facebook, with no bind info ever fetched by the game.
  */
 public class AccountBindTest extends GameTestBase {
 

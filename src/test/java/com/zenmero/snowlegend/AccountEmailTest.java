@@ -19,7 +19,7 @@ import util.ClickThrottle;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 12: register, forget the password, reset it, sign in with the new one.
+ * Email accounts: register, forget the password, reset it, sign in with the new one.
  */
 public class AccountEmailTest extends GameTestBase {
     private static final String EMAIL = "snow@player.com";

@@ -15,7 +15,7 @@ import app.dialog2.FeedbackDialog;
 import stubserver.SdkServerStub;
 
 /**
- * JOBS.md 21: feedback reaches the server as Base64 with the last reported role.
+ * Feedback reaches the server as Base64 with the last reported role.
  */
 public class AccountFeedbackTest extends GameTestBase {
 

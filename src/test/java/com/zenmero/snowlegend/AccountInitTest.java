@@ -19,7 +19,7 @@ import app.dialog2.LoginDialog2;
 import util.ClickThrottle;
 
 /**
- * JOBS.md 10 and 11 (before init): a game's own activity, where init has not run yet.
+ * Init and login before init: a game's own activity, where init has not run yet.
  */
 public class AccountInitTest extends GameTestBase {
 

@@ -15,7 +15,7 @@ import app.dialog2.NotificationDialog;
 import util.ClickThrottle;
 
 /**
- * JOBS.md 11: the cached guest and the stored session.
+ * Login with the cached guest and the stored session.
  */
 public class AccountLoginTest extends GameTestBase {
 

@@ -19,7 +19,7 @@ import app.dialog2.LoginDialog2;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 15: switching account logs out (play time, session, provider, toolbar, listener) and
+ * Switching account logs out (play time, session, provider, toolbar, listener) and
  * logs in again.
  */
 public class AccountLogoutTest extends GameTestBase {

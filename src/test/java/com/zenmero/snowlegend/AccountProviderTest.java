@@ -18,7 +18,7 @@ import app.dialog2.LoginDialog2;
 import util.ClickThrottle;
 
 /**
- * JOBS.md 13: Google and Facebook sign-in through their screens' results.
+ * Google and Facebook sign-in through their screens' results.
  */
 public class AccountProviderTest extends GameTestBase {
 

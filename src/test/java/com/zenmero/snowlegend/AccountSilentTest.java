@@ -21,7 +21,7 @@ import app.dialog2.LoginDialog2;
 import util.ClickThrottle;
 
 /**
- * JOBS.md 14: silent login resumes the server's last account for this device.
+ * Silent login resumes the server's last account for this device.
  */
 public class AccountSilentTest extends GameTestBase {
 

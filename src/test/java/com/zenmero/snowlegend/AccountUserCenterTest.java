@@ -21,7 +21,7 @@ import util.ClickThrottle;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 16: the user center, from the SDK call and from the toolbar's menu.
+ * The user center, from the SDK call and from the toolbar's menu.
  */
 public class AccountUserCenterTest extends GameTestBase {
 

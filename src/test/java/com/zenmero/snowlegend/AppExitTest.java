@@ -16,7 +16,7 @@ import java.util.List;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 24: SDK exit reports play time, then the exit dialog answers 10 or 11.
+ * SDK exit reports play time, then the exit dialog answers 10 or 11.
  */
 public class AppExitTest extends GameTestBase {
 

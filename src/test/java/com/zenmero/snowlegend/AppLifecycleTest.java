@@ -17,7 +17,7 @@ import sdk.core.SdkFlags;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 8: the engine and the SDK follow the activity's pause, resume and stop.
+ * The engine and the SDK follow the activity's pause, resume and stop.
  */
 public class AppLifecycleTest extends GameTestBase {
 

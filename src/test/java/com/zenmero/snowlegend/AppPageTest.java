@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import sdk.core.SdkCallbackRegistry;
 
 /**
- * JOBS.md 6, 7 and 9: the page's small interfaces, the back key, logout and bind results.
+ * The page's small interfaces, the back key, logout and bind results.
  */
 public class AppPageTest extends GameTestBase {
 

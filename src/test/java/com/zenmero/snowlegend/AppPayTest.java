@@ -14,7 +14,7 @@ import util.PreferenceStore;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 5: JS onClickPay -> SDK pay; the failure reaches the player as a toast.
+ * JS onClickPay -> SDK pay; the failure reaches the player as a toast.
  */
 public class AppPayTest extends GameTestBase {
 

@@ -12,7 +12,7 @@ import sdk.core.SdkContext;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 4: JS reportInfo -> the role is reported through the SDK.
+ * JS reportInfo -> the role is reported through the SDK.
  */
 public class AppReportInfoTest extends GameTestBase {
 

@@ -32,8 +32,8 @@ import util.CountdownButtonTimer;
 import util.ResourceUtil;
 
 /**
- * The rules the jobs rest on: click throttling, the code-button countdown, the user center's page
- * stack, the loading ring's size and animator, and the logger's message format.
+ * The rules the app and its dialogs rest on: click throttling, the code-button countdown, the user
+ * center's page stack, the loading ring's size and animator, and the logger's message format.
  */
 public class AppRulesTest extends GameTestBase {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * JOBS.md 3: JS onClickLogin -> SDK login -> JS onUserInfo.
+ * JS onClickLogin -> SDK login -> JS onUserInfo.
  */
 public class LoginJsTest extends GameTestBase {
 

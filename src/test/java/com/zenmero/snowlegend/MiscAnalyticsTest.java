@@ -18,7 +18,7 @@ import sdk.core.SdkContext;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 25: analytics events reach Firebase (stand-in, tag FA) and Adjust (its verbose log of
+ * Analytics events reach Firebase (stand-in, tag FA) and Adjust (its verbose log of
  * each event package, shown when the test server is used).
  */
 public class MiscAnalyticsTest extends GameTestBase {

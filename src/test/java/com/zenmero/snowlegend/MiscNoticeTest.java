@@ -20,7 +20,7 @@ import app.dialog2.NotificationDialog;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 26: after a login each notice opens a dialog whose confirm counts down the notice's seconds.
+ * After a login each notice opens a dialog whose confirm counts down the notice's seconds.
  */
 public class MiscNoticeTest extends GameTestBase {
 

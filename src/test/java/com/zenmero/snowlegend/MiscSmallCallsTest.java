@@ -20,7 +20,7 @@ import sdk.core.SdkFlags;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 29: version, privacy URL, debug log switch, test server switch, language switch.
+ * The small calls: version, privacy URL, debug log switch, test server switch, language switch.
  */
 public class MiscSmallCallsTest extends GameTestBase {
 

@@ -27,7 +27,7 @@ import app.dialog2.UserCenterDialog;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 27: the floating toolbar shown after login: drag and snap, idle fade, edge flick, tap,
+ * The floating toolbar shown after login: drag and snap, idle fade, edge flick, tap,
  * menu (user center, exit = logout).
  */
 public class MiscToolbarTest extends GameTestBase {

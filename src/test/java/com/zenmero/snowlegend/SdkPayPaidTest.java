@@ -18,7 +18,7 @@ import util.JsonUtil;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 17 with config api_version 0: billing starts at once, a paid purchase is verified.
+ * Pay with config api_version 0: billing starts at once, a paid purchase is verified.
  */
 public class SdkPayPaidTest extends GameTestBase {
 

@@ -31,7 +31,7 @@ import util.PreferenceStore;
 import util.ResourceUtil;
 
 /**
- * JOBS.md 17 with config api_version 1 (the server stand-in's): the channel picker.
+ * Pay with config api_version 1 (the server stand-in's): the channel picker.
  */
 public class SdkPayTest extends GameTestBase {
     private final List<String> results = new ArrayList<>();

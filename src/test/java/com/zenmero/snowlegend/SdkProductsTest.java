@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import sdk.billing.ProductQueryManager;
 
 /**
- * JOBS.md 22: cavemanQueryProduct.
+ * Product queries through cavemanQueryProduct.
  */
 public class SdkProductsTest extends GameTestBase {
     private final List<String> answers = new ArrayList<>();

@@ -18,7 +18,7 @@ import sdk.core.SdkContext;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 19: cavemanReportRoleData and the play time it starts.
+ * Role reports through cavemanReportRoleData and the play time they start.
  */
 public class SdkRoleTest extends GameTestBase {
 

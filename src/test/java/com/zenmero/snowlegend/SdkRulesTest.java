@@ -41,7 +41,7 @@ import util.JsonUtil;
 import util.ResourceUtil;
 
 /**
- * The signing library (issue 7), then the rules the jobs rest on: sortAndJoin, the response
+ * The signing library, then the rules the SDK rests on: sortAndJoin, the response
  * envelope, the token interceptor and the queue of unconfirmed orders.
  */
 public class SdkRulesTest extends GameTestBase {

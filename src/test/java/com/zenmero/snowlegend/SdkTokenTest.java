@@ -18,7 +18,7 @@ import manager.UserManager;
 import sdk.core.SdkFlags;
 
 /**
- * JOBS.md 28: an expired token is refreshed; an unknown one sends the player to login.
+ * An expired token is refreshed; an unknown one sends the player to login.
  */
 public class SdkTokenTest extends GameTestBase {
 

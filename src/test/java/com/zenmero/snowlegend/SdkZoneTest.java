@@ -14,7 +14,7 @@ import sdk.core.SdkContext;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 23: zone list, switch and the current zone key.
+ * The zone list, switch and the current zone key.
  */
 public class SdkZoneTest extends GameTestBase {
 

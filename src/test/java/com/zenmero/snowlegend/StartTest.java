@@ -15,7 +15,7 @@ import sdk.core.SdkFlags;
 import util.PreferenceStore;
 
 /**
- * JOBS.md 1 and 2: the start, then the page's first call.
+ * The start, then the page's first call.
  */
 public class StartTest extends GameTestBase {
 
