@@ -81,10 +81,10 @@ public class GoogleBillingManager {
             Logger.debug("onRecheck---->" + purchase.getSku());
             CavemanGameOrderRequestPojo requestPojo = new CavemanGameOrderRequestPojo();
             // The test SKU takes its game order from the stored preference and falls back to the
-            // current time in milliseconds. The package is the app name.
+            // current time in milliseconds. The package is the app's package name.
             if ("android.test.purchased".equals(purchase.getSku())) {
                 requestPojo.setGameOrder(PreferenceStore.getInstance().getString("android.test.purchased", System.currentTimeMillis()+""));
-                requestPojo.setPackageName(SdkContext.getInstance().appName);
+                requestPojo.setPackageName(SdkContext.getInstance().packageName);
                 requestPojo.setGoogleToken(purchase.getPurchaseToken());
             } else {
                 // For real purchases, the game order and package come from the account and profile

@@ -9,28 +9,28 @@ import java.util.HashMap;
 public class ClickThrottle {
     private static HashMap<String, Long> timestamps;
 
-    public static boolean isRapidRepeat(String viewId) {
+    public static boolean isRapidRepeat(String key) {
 
         if (timestamps == null) {
             timestamps = new HashMap<>();
         }
 
         // The first click on a key is never rapid; it only records the time.
-        if (!timestamps.containsKey(viewId)) {
-            timestamps.put(viewId, System.currentTimeMillis());
+        if (!timestamps.containsKey(key)) {
+            timestamps.put(key, System.currentTimeMillis());
             return false;
         }
-        boolean isRapid = (System.currentTimeMillis() - timestamps.get(viewId) < 2000L);
+        boolean isRapid = (System.currentTimeMillis() - timestamps.get(key) < 2000L);
         // Every call refreshes the stamp, so steady clicks under 2 s apart stay rapid
         // indefinitely.
-        timestamps.put(viewId, System.currentTimeMillis());
+        timestamps.put(key, System.currentTimeMillis());
         return isRapid;
     }
 
-    public static void clearThrottle(String viewId) {
+    public static void clearThrottle(String key) {
         if (timestamps == null) {
             return;
         }
-        timestamps.remove(viewId);
+        timestamps.remove(key);
     }
 }

@@ -117,7 +117,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
                 // the order returns passes null.
                 if(paymentChannel.equals("Google")){
 
-                    ProductQueryManager.getInstance().purchase(activity, payInfo.getSkuId(), payload, SdkContext.getInstance().appName);
+                    ProductQueryManager.getInstance().purchase(activity, payInfo.getSkuId(), payload, SdkContext.getInstance().packageName);
 
                 }else if(paymentChannel.equals("MyCard")){
                     // The page URL is the web order base followed by payload, a slash and the user
@@ -161,7 +161,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
         if (SdkContext.getInstance().getSdkConfig().getApiVersion() > 0) {
             findTaggedView("ll_pay").setVisibility(View.VISIBLE);
         } else {
-            ProductQueryManager.getInstance().purchase(activity, payInfo.getSkuId(), payload, SdkContext.getInstance().appName);
+            ProductQueryManager.getInstance().purchase(activity, payInfo.getSkuId(), payload, SdkContext.getInstance().packageName);
         }
     }
 
@@ -209,7 +209,7 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
             // fallback; real purchases use the ids stored on the purchase.
             if ("android.test.purchased".equals(purchase.getSku())) {
                 requestPojo.setGameOrder(PreferenceStore.getInstance().getString("android.test.purchased", System.currentTimeMillis() + ""));
-                requestPojo.setPackageName(SdkContext.getInstance().appName);
+                requestPojo.setPackageName(SdkContext.getInstance().packageName);
                 requestPojo.setGoogleToken(purchase.getPurchaseToken());
             } else {
                 requestPojo.setGameOrder(purchase.getAccountIdentifiers().getObfuscatedAccountId());

@@ -23,7 +23,7 @@ public class GuestLoginPresenter {
         this.activity = activity;
     }
 
-    public void loginAsGuest() {
+    public void resumeLastLogin() {
 
         // Sends no parameters. The account is chosen by the server.
         ApiRequests.post(ApiUrls.lastLoginUrl, null, new DialogHttpCallback<CavemanGameLoginPojo>(activity, true) {

@@ -56,7 +56,7 @@ public class OtherPresenter {
             SdkFlags.loggedIn = false;
             // autoLogin must not be null, because the Boolean is unboxed here.
             if (autoLogin) {
-                new GuestLoginPresenter(activity).loginAsGuest();
+                new GuestLoginPresenter(activity).resumeLastLogin();
             } else {
                 new LoginDialog2(activity).show();
             }

@@ -24,7 +24,7 @@ public  final class SdkContext {
     private String deviceId = "";
     public  String googleAdId = "";
     public String sdkVersion = "";
-    public  String appName = "";
+    public  String packageName = "";
     public  String appVersion = "";
     public String appVersionCode = "";
     public String deviceManufacturer = "";
@@ -72,7 +72,7 @@ public  final class SdkContext {
         }
 
         sdkVersion = CavemanGameSdk.getInstance().cavemanGetSdkVersion();
-        appName = DeviceInfo.getPackageName(application);
+        packageName = DeviceInfo.getPackageName(application);
         appVersion = DeviceInfo.getVersionName(application);
         appVersionCode = DeviceInfo.getVersionCode(application);
         deviceManufacturer = Build.MANUFACTURER;

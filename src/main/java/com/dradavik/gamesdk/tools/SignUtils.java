@@ -25,7 +25,7 @@ public class SignUtils {
         System.loadLibrary("CavemanGames");
     }
 
-    public static native String getString(String md5);
+    public static native String getString(String content);
 
     /**
      * Adds the shared device and app fields plus a signature to map, creating the map when it is
@@ -44,7 +44,7 @@ public class SignUtils {
         //caveman_game_id(下列都会到加密字符串)
         map.put("caveman_game_id", sdkContext.gameId);
         //包名 : caveman_package_name
-        map.put("caveman_package_name", sdkContext.appName);
+        map.put("caveman_package_name", sdkContext.packageName);
         //sdk版本 : caveman_sdk_version
         map.put("caveman_sdk_version", sdkContext.sdkVersion);
         //平台 : caveman_os
