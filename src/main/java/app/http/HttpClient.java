@@ -138,10 +138,9 @@ public class HttpClient {
     }
 
     private void notifyFailure(final String error, final Exception exception, final ResultCallback callback) {
-        // Checked on the calling thread; the posted runnable reads this local value, not the
-        // shared field that a later call may overwrite.
+        // Checked on the calling thread; the posted runnable reads this local value, which no
+        // later call can overwrite.
         boolean allowed = ConfigChecker.isEnabled(ApplicationHolder.getInstance().getApplication());
-        this.allowed = allowed;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
