@@ -113,8 +113,8 @@ public class PayDialog extends PresenterDialog<OrderPresenter> implements InputV
                 break;
 
             case "ll_confirm_btn":
-                // Both paths use payload, which is set only in onOrderCreated, so confirming before
-                // the order returns passes null.
+                // Both paths use payload, which is set only in onOrderCreated, so confirming
+                // before the order returns passes null.
                 if(paymentChannel.equals("Google")){
 
                     ProductQueryManager.getInstance().purchase(activity, payInfo.getSkuId(), payload, SdkContext.getInstance().packageName);
